@@ -33,7 +33,7 @@ public class MultipleChoiceQuestionFragment extends Fragment implements View.OnC
     private static String TAG = "MultiChoiceFragment";
     private String mParam1;
     private String mParam2;
-    private OnFragmentInteractionListener mListener;
+    protected OnFragmentInteractionListener mListener;
     private QuestionData currentQuestion;
     private TextView question;
     private TextView answer1;

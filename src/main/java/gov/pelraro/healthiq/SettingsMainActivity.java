@@ -130,6 +130,9 @@ public class SettingsMainActivity extends BaseActivity {
         tellUs.setOnClickListener(new AboutClickListener());
         rateThis.setOnClickListener(new AboutClickListener());
 
+        myProfilePicture = (ImageView) findViewById(R.id.myProfilePicture);
+        myProfilePicture.setOnClickListener(new EditProfilePictureListener());
+
         musicToggleBtn = (ToggleButton) findViewById(R.id.musicToggleBtn);
         soundToggleBtn = (ToggleButton) findViewById(R.id.soundToggleBtn);
         vibrationToggleBtn = (ToggleButton) findViewById(R.id.vibrationToggleBtn);

@@ -76,7 +76,7 @@ public class WordChallengeQuestionFragment extends Fragment {
 
     // - host info -
     int questionHostResource;
-    private OnFragmentInteractionListener mListener;
+    protected OnFragmentInteractionListener mListener;
 
     double density;
 

@@ -1,0 +1,30 @@
+/*
+ * Stand-in for the change of a saved game's metadata made on commit: only its description.
+ */
+package com.google.android.gms.games.snapshot;
+
+public class SnapshotMetadataChange {
+
+    private final String description;
+
+    private SnapshotMetadataChange(String description) {
+        this.description = description;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public static final class Builder {
+        private String description;
+
+        public Builder setDescription(String description) {
+            this.description = description;
+            return this;
+        }
+
+        public SnapshotMetadataChange build() {
+            return new SnapshotMetadataChange(description);
+        }
+    }
+}
