@@ -125,11 +125,6 @@ public class DownloadDataIntentService extends IntentService {
         if (questionDataList == null || questionDataList.isEmpty()) {
             throw new IllegalStateException("No questions in " + dataUrl);
         }
-        for (QuestionData question : questionDataList) {
-            if (question == null || question.getQuestion() == null || question.getAnswers() == null || question.getAnswers().isEmpty()) {
-                throw new IllegalStateException("Incomplete question in " + dataUrl);
-            }
-        }
 
         DBHelper dbHelper = DBHelper.getInstance(this);
         dbHelper.clearTableData(tableNotInUse);

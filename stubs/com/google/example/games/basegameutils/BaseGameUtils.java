@@ -60,9 +60,4 @@ public final class BaseGameUtils {
     public static synchronized void setQuizzesReported(boolean reported) {
         quizzesReported = reported;
     }
-
-    /** Quizzes played since the app process started. */
-    public static synchronized int getQuizzesPlayed() {
-        return quizzesPlayed;
-    }
 }
