@@ -673,8 +673,10 @@ public class HomeActivity extends BaseActivity {
 
     private void readSnapshot() {
         // The spinner is not cancelable. It is dismissed on open failure, on completion, or by the
-        // timer.
-        this.loadingSpinner.show();
+        // timer. It is skipped for a start that HIDE_SPINNER marked (see onStart).
+        if (showSpinner) {
+            this.loadingSpinner.show();
+        }
 
         this.timerSpinner = new Timer();
         TimerTask checkTimer = new TimerTask() {
