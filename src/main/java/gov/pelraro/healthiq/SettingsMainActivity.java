@@ -175,6 +175,9 @@ public class SettingsMainActivity extends BaseActivity {
         musicToggleBtn.setChecked(prefs.getBoolean(PLAY_MUSIC_SETTING, true));
         soundToggleBtn.setChecked(prefs.getBoolean(PLAY_SOUNDS_SETTING, true));
         vibrationToggleBtn.setChecked(prefs.getBoolean(PLAY_VIBRATION_SETTING, true));
+        // The avatar saved by ProfilePictureActivity, by its drawable name (orange by default).
+        myProfilePicture.setImageResource(getResources().getIdentifier(
+                prefs.getString(USER_SELECTED_AVATAR, "btn_profile_avatar_orange"), "drawable", getPackageName()));
 
     }
 
