@@ -36,6 +36,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileReader;
+import java.lang.reflect.Method;
 import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -190,6 +191,9 @@ public class DataUpdateTest {
 
     @Test
     public void unzipRefusesEntriesOutsideItsFolder() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).create().get();
+        Method unzipImageZip = HomeActivity.class.getDeclaredMethod("unzipImageZip", String.class);
+        unzipImageZip.setAccessible(true);
         File images = app.getDir("images", Context.MODE_PRIVATE);
         File sibling = app.getDir("images1", Context.MODE_PRIVATE);
         for (String entry : new String[] {"../evil.png", "../" + sibling.getName() + "/evil.png"}) {
@@ -204,6 +208,9 @@ public class DataUpdateTest {
             } catch (SecurityException expected) {
                 // refused
             }
+            // The bundled images' own extraction, on a zip copied into the images folder.
+            Files.write(new File(images, "crafted.zip").toPath(), bytes.toByteArray());
+            unzipImageZip.invoke(home, "crafted.zip");
         }
         assertFalse(new File(images.getParentFile(), "evil.png").exists());
         assertFalse(new File(sibling, "evil.png").exists());
