@@ -2508,10 +2508,11 @@ public class SoloPlayResultsActivity extends BaseActivity {
     public void handleSignInResult(Task<GoogleSignInAccount> completedTask) {
         try {
             // getResult throws ApiException when sign-in fails. Either outcome updates
-            // USER_CANCELED_SIGNIN. No snapshot read starts here.
+            // USER_CANCELED_SIGNIN. A successful sign-in connects, which reads the saved game.
             account = completedTask.getResult(ApiException.class);
             userPreferences.edit().putBoolean("USER_CANCELED_SIGNIN",false).commit();
             saveScoresBtn.setVisibility(View.GONE);
+            onConnected();
         } catch (ApiException e) {
             saveScoresBtn.setVisibility(View.VISIBLE);
             userPreferences.edit().putBoolean("USER_CANCELED_SIGNIN",true).commit();
