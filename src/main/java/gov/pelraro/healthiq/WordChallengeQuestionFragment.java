@@ -1307,6 +1307,9 @@ public class WordChallengeQuestionFragment extends Fragment {
 
     public void moveDragToDrop(final TextView startView, final TextView endView, final boolean lastLetter)
     {
+        // The move that completes the word answers the question, so its clock stops here too when
+        // a hint, not a tap, placed the last letter.
+        if ( lastLetter && mListener != null ) { mListener.stopQuestionTimerWCQuestion(); }
         int startLocation[] = {0, 0};
         int endLocation[] = {0, 0};
         startView.getLocationOnScreen(startLocation);
