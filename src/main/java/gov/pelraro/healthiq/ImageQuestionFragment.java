@@ -1,6 +1,7 @@
 package gov.pelraro.healthiq;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -37,16 +38,25 @@ public class ImageQuestionFragment extends MultipleChoiceQuestionFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
-        Bundle bundle = getArguments();
-        QuestionData currentQuestion = bundle.getParcelable("CURRENT_QUESTION");
-        File imageDir = getActivity().getDir(bundle.getString("IMAGE_DIR"), Context.MODE_PRIVATE);
-        // decodeFile gives null for a missing file, which leaves the picture empty.
-        questionBitmap = BitmapFactory.decodeFile(new File(imageDir, currentQuestion.getImageURL()).getAbsolutePath());
         questionImage = (ImageView) view.findViewById(R.id.questionImage);
+        questionBitmap = showQuestionImage(this, questionImage);
+        return view;
+    }
+
+    /**
+     * Shows the picture of the fragment's CURRENT_QUESTION in questionImage and returns it: the
+     * file imageURL in the app folder named by IMAGE_DIR, with imageDescription as its content
+     * description. decodeFile gives null for a missing file, which leaves the picture empty.
+     */
+    static Bitmap showQuestionImage(Fragment fragment, ImageView questionImage) {
+        Bundle bundle = fragment.getArguments();
+        QuestionData currentQuestion = bundle.getParcelable("CURRENT_QUESTION");
+        File imageDir = fragment.getActivity().getDir(bundle.getString("IMAGE_DIR"), Context.MODE_PRIVATE);
+        Bitmap questionBitmap = BitmapFactory.decodeFile(new File(imageDir, currentQuestion.getImageURL()).getAbsolutePath());
         questionImage.setImageBitmap(questionBitmap);
         questionImage.setContentDescription(currentQuestion.getImageDescription());
         questionImage.setVisibility(View.VISIBLE);
-        return view;
+        return questionBitmap;
     }
 
     /**
@@ -54,10 +64,14 @@ public class ImageQuestionFragment extends MultipleChoiceQuestionFragment {
      */
     @Override
     public void cleanUpIfNeed() {
+        releaseQuestionImage(questionImage, questionBitmap);
+        questionBitmap = null;
+    }
+
+    static void releaseQuestionImage(ImageView questionImage, Bitmap questionBitmap) {
         if (questionBitmap != null) {
             questionImage.setImageDrawable(null);
             questionBitmap.recycle();
-            questionBitmap = null;
         }
     }
 

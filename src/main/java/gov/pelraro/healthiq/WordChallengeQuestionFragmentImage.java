@@ -1,9 +1,7 @@
 package gov.pelraro.healthiq;
 
 import android.app.Activity;
-import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -11,9 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import gov.pelraro.healthiq.dto.QuestionData;
 
-import java.io.File;
 
 /**
  * A word challenge that also shows the question's picture. The play is the one of
@@ -37,15 +33,8 @@ public class WordChallengeQuestionFragmentImage extends WordChallengeQuestionFra
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = super.onCreateView(inflater, container, savedInstanceState);
-        Bundle bundle = getArguments();
-        QuestionData currentQuestion = bundle.getParcelable("CURRENT_QUESTION");
-        File imageDir = getActivity().getDir(bundle.getString("IMAGE_DIR"), Context.MODE_PRIVATE);
-        // decodeFile gives null for a missing file, which leaves the picture empty.
-        questionBitmap = BitmapFactory.decodeFile(new File(imageDir, currentQuestion.getImageURL()).getAbsolutePath());
         questionImage = (ImageView) rootView.findViewById(R.id.questionImage);
-        questionImage.setImageBitmap(questionBitmap);
-        questionImage.setContentDescription(currentQuestion.getImageDescription());
-        questionImage.setVisibility(View.VISIBLE);
+        questionBitmap = ImageQuestionFragment.showQuestionImage(this, questionImage);
         return rootView;
     }
 
@@ -54,11 +43,8 @@ public class WordChallengeQuestionFragmentImage extends WordChallengeQuestionFra
      */
     @Override
     public void cleanUpIfNeed() {
-        if (questionBitmap != null) {
-            questionImage.setImageDrawable(null);
-            questionBitmap.recycle();
-            questionBitmap = null;
-        }
+        ImageQuestionFragment.releaseQuestionImage(questionImage, questionBitmap);
+        questionBitmap = null;
     }
 
     @Override
