@@ -9,8 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-
-
 /**
  * A word challenge that also shows the question's picture. The play is the one of
  * WordChallengeQuestionFragment; the parent's listener calls are passed on to this fragment's own
