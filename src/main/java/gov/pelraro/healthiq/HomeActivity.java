@@ -524,8 +524,8 @@ public class HomeActivity extends BaseActivity {
                 String destDirectory = parentDirectory.getCanonicalPath() + File.separator;
                 // Each entry's canonical path must start with the canonical images directory and a
                 // separator, so a name such as "../x" or "../app_images1/x" that resolves outside it
-                // is rejected. The SecurityException
-                // is caught below, which stops extraction and leaves IMAGES_EXTRACTED false.
+                // is rejected. The SecurityException is caught below, which stops extraction and
+                // leaves IMAGES_EXTRACTED false.
                 if (!canonicalPath.startsWith(destDirectory)) {
                     throw new SecurityException("Entry is outside of the target dir: " + zipEntry.getName());
                 }
