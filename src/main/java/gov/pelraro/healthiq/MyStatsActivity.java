@@ -141,6 +141,10 @@ public class MyStatsActivity extends Activity {
                             String saveGameStr = new String(bArray);
                             Gson gson = new Gson();
                             GameData gameData = gson.fromJson(saveGameStr, GameData.class);
+                            // An empty save, as a new player has, counts as all-zero stats.
+                            if (gameData == null) {
+                                gameData = new GameData(0,0,0,0,0);
+                            }
                             // The continuation and the completion listener both run on the main
                             // thread, so these fields are written and read on the same thread.
                             totalGamesPlayedStr = Long.toString(gameData.getTotalGamesPlayed());

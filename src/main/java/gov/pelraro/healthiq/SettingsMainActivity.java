@@ -551,7 +551,7 @@ public class SettingsMainActivity extends BaseActivity {
                             getString(R.string.App_Build_Number) + appBuild;
                     String subject = getString(R.string.feedback_subject);
                     Uri uri = Uri.parse("mailto:" + getString(R.string.emailTo) +
-                            "?subject=" + subject + "&body=" + body);
+                            "?subject=" + Uri.encode(subject) + "&body=" + Uri.encode(body));
                     Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
                     emailIntent.setData(uri);
                     startActivity(emailIntent);

@@ -2380,6 +2380,11 @@ public class SoloPlayResultsActivity extends BaseActivity {
                         // This replaces any data built from local stats in onCreate, so the cloud
                         // copy wins.
                         existingGameDataFromCloud = gson.fromJson(mygsonString, GameData.class);
+                        // A save just created by open(..., true, ...) is empty and parses to
+                        // null. It counts as all-zero stats, as in HomeActivity.
+                        if (existingGameDataFromCloud == null) {
+                            existingGameDataFromCloud = new GameData(0,0,0,0,0);
+                        }
                         if (existingGameDataFromCloud != null) {
                             totalScoreFromCloud = existingGameDataFromCloud.getTotalScore();
                             totalNumberOfGamesFromCloud = existingGameDataFromCloud.getTotalGamesPlayed();
@@ -2418,8 +2423,8 @@ public class SoloPlayResultsActivity extends BaseActivity {
                         }
 
                     }else{
-                        // A failed open, or data that parses to null, ends the sequence with the
-                        // buttons and an error. No rewards are shown.
+                        // A failed open ends the sequence with the buttons and an error. No
+                        // rewards are shown.
                         animateInButtons();
                         AlertDialog.Builder builder=new AlertDialog.Builder(SoloPlayResultsActivity.this);
                         builder.setMessage(getString(R.string.error_loading))

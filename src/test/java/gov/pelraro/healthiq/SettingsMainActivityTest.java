@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.net.MailTo;
 import android.content.SharedPreferences;
 import android.media.SoundPool;
 import android.os.Looper;
@@ -146,11 +147,18 @@ public class SettingsMainActivityTest {
     }
 
     @Test
-    public void feedbackMailAndRateTheAppWithAndWithoutAStore() {
+    public void feedbackMailCarriesTheAddressSubjectAndBody() {
         Intent mail = click(R.id.tellUs);
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
-        assertTrue(mail.getDataString().startsWith("mailto:feedback@example.org?subject="));
+        MailTo parsed = MailTo.parse(mail.getDataString());
+        assertEquals("feedback@example.org", parsed.getTo());
+        assertEquals(settings.getString(R.string.feedback_subject), parsed.getSubject());
+        assertTrue(parsed.getBody().startsWith("\n\n" + settings.getString(R.string.OS) + " Android \n"));
+        assertTrue(parsed.getBody().endsWith(settings.getString(R.string.App_Build_Number) + "2"));
+    }
 
+    @Test
+    public void rateTheAppWithAndWithoutAStore() {
         Intent store = click(R.id.rateThis);
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=" + app.getPackageName(), store.getDataString());

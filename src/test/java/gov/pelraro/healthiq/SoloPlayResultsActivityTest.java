@@ -209,6 +209,21 @@ public class SoloPlayResultsActivityTest {
     }
 
     @Test
+    public void saveScoresWithANewAccountSavesTheGameAndShowsTheRewards() throws Exception {
+        prefs(HomeActivity.USER_PREFERENCES_FILE).edit().putBoolean("USER_CANCELED_SIGNIN", true).commit();
+        SoloPlayResultsActivity a = plainGame(500, 1000, 60);
+        a.findViewById(R.id.saveScoresBtn).performClick();
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK,
+                TestSupport.signInAnswer(EMAIL, "Player"));
+        idle();
+
+        assertEquals(asList("Red Ribbon"), shown);
+        assertEquals(new Gson().toJson(new GameData(1, 500, 1, 500, 60)), new Gson().toJson(savedGame(a)));
+        assertEquals(500L, gameService("leaderboard/leaderboard_all_quizzes"));
+        assertEquals(1, gameService("achievement/achievement_public_health_nerd/steps"));
+    }
+
+    @Test
     public void flaggedCleanUpStartsWithTheButtons() {
         SharedPreferences database = prefs(HomeActivity.DATABASE_PREFS_FILE);
         database.edit().putBoolean(HomeActivity.CLEAN_NOT_USED_IMAGES_DIR, true).commit();
