@@ -507,6 +507,9 @@ public class DifficultySelectionActivity extends BaseActivity {
 
         @Override
         public void onClick(View v) {
+            // The chosen button stays on screen until its intro animation ends, so its listener is
+            // dropped at once: a second tap would start a second countdown, load and quiz.
+            v.setOnClickListener(null);
             switch (v.getId()) {
                 case R.id.easyBtn:
                     trackAction("Easy Button", "Difficulty View");

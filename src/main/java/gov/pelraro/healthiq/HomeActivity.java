@@ -458,6 +458,11 @@ public class HomeActivity extends BaseActivity {
         if (null != this.soundPlayerUtil) {
             this.soundPlayerUtil.release();
         }
+        // The slow-read alert is for this screen only; onStart's read starts a new timer.
+        if (this.timerSpinner != null) {
+            this.timerSpinner.cancel();
+            this.timerSpinner = null;
+        }
     }
     @Override
     protected void onDestroy() {
@@ -470,10 +475,11 @@ public class HomeActivity extends BaseActivity {
         this.myStatsImageViewBtn.setVisibility(View.INVISIBLE);
         this.scoreTrophyRibbonContainer.setVisibility(View.INVISIBLE);
         this.letsPlayBtn.setVisibility(View.INVISIBLE);
-        // The player is nulled after stop(), which the null checks in onResume and the play button
-        // rely on.
+        // The player is released and nulled after stop(), which the null checks in onResume and the
+        // play button rely on.
         if (this.mediaPlayer != null) {
             this.mediaPlayer.stop();
+            this.mediaPlayer.release();
             this.mediaPlayer = null;
         }
     }
@@ -492,16 +498,12 @@ public class HomeActivity extends BaseActivity {
         AssetManager assetManager = getAssets();
         File f = getDir("images", Context.MODE_PRIVATE);
         File outFile = new File(f,zipFile);
-        try {
-            //Open your local zip asset as a stream
-            InputStream in = assetManager.open("quiz_images/"+zipFile);
-            //Open your local zip file as output stream
-            OutputStream out = new FileOutputStream(outFile);
-
+        //Open your local zip asset as a stream, and your local zip file as output stream; both
+        //are closed on success and on failure
+        try (InputStream in = assetManager.open("quiz_images/"+zipFile);
+             OutputStream out = new FileOutputStream(outFile)) {
             copyFile(in,out);
-            in.close();
             out.flush();
-            out.close();
             return true;
         } catch(Exception e) {
             Log.e(TAG, "Exception while copying assets->" + e.getMessage());
@@ -512,9 +514,9 @@ public class HomeActivity extends BaseActivity {
     private void unzipImageZip(String zipFile) {
         File parentDirectory = this.getDir("images",Context.MODE_PRIVATE);
         File file = new File(parentDirectory,zipFile);
-        try {
-            FileInputStream inputStream = new FileInputStream(file);
-            ZipInputStream zipInputStream = new ZipInputStream(inputStream);
+        // The zip stream, and the current entry's file below, are closed on failure too.
+        try (FileInputStream inputStream = new FileInputStream(file);
+             ZipInputStream zipInputStream = new ZipInputStream(inputStream)) {
             BufferedInputStream bufferedInputStream = new BufferedInputStream(zipInputStream);
 
             ZipEntry zipEntry = null;
@@ -530,19 +532,19 @@ public class HomeActivity extends BaseActivity {
                     throw new SecurityException("Entry is outside of the target dir: " + zipEntry.getName());
                 }
                 //Every entry is written out as a file
-                FileOutputStream out = new FileOutputStream(destFile);
-                BufferedOutputStream bufferedOut = new BufferedOutputStream(out);
-                byte[] buffer = new byte[1024];
-                int read;
+                try (FileOutputStream out = new FileOutputStream(destFile);
+                     BufferedOutputStream bufferedOut = new BufferedOutputStream(out)) {
+                    byte[] buffer = new byte[1024];
+                    int read;
 
-                // Reads go through the buffered wrapper, which returns -1 at the end of the
-                // current entry. Each pass of the inner loop therefore writes exactly one entry.
-                while ((read = bufferedInputStream.read(buffer)) > 0) {
-                    bufferedOut.write(buffer, 0, read);
+                    // Reads go through the buffered wrapper, which returns -1 at the end of the
+                    // current entry. Each pass of the inner loop therefore writes exactly one
+                    // entry.
+                    while ((read = bufferedInputStream.read(buffer)) > 0) {
+                        bufferedOut.write(buffer, 0, read);
+                    }
                 }
                 zipInputStream.closeEntry();
-                bufferedOut.close();
-                out.close();
             }
             zipInputStream.close();
 
@@ -736,6 +738,9 @@ public class HomeActivity extends BaseActivity {
                         } catch (IOException e) {
                             Log.e(TAG, "Error while reading Snapshot.", e);
                         }
+                        // The save is only read, so it is closed unchanged.
+                        Games.getSnapshotsClient(HomeActivity.this, GoogleSignIn.getLastSignedInAccount(HomeActivity.this))
+                                .discardAndClose(snapshot);
                         return null;
                     }
                 }).addOnCompleteListener(new OnCompleteListener<byte[]>() {

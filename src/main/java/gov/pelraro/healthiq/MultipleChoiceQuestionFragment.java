@@ -95,15 +95,15 @@ public class MultipleChoiceQuestionFragment extends Fragment implements View.OnC
                              Bundle savedInstanceState) {
         final Bundle bundle = getArguments();
         if (bundle != null) {
-            currentQuestion  = bundle.getParcelable("CURRENT_QUESTION");
+            // Arguments without a question, as newInstance gives, keep the host's from onAttach.
+            if (bundle.containsKey("CURRENT_QUESTION")) {
+                currentQuestion = bundle.getParcelable("CURRENT_QUESTION");
+            }
             displayedQuestionOrderNum = bundle.getString("QUESTION_ORDER_NUM");
             totalNumberOfQuestions = bundle.getInt("TOTAL_QUESTIONS_COUNT");
             maxPoints = bundle.getInt("MAX_POINTS");
             questionHostResource = bundle.getInt("QUESTION_HOST");
         }
-        // When arguments exist they overwrite the question taken from the host in onAttach, so the
-        // arguments must carry CURRENT_QUESTION. getParcelable returns null for a missing key, and
-        // the next line dereferences the result.
         correctAnswer = currentQuestion.getCorrectAnswer();
         wrongAnswersList = new ArrayList<TextView>();
         View view = inflater.inflate(R.layout.fragment_multiple_choice_question, container, false);
@@ -141,6 +141,8 @@ public class MultipleChoiceQuestionFragment extends Fragment implements View.OnC
 
     public void onDestroyView() {
         super.onDestroyView();
+        // The pending fade-in start or wrong-answer highlight would touch the released views.
+        mcHandler.removeCallbacks(mcRunnable);
         // View references are released with the view. Methods that touch the options need a live
         // view.
         question = null;

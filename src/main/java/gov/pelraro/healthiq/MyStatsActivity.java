@@ -155,6 +155,9 @@ public class MyStatsActivity extends Activity {
                             // before.
                             Log.e(TAG, "Error while reading Snapshot.", e);
                         }
+                        // The save is only read, so it is closed unchanged.
+                        Games.getSnapshotsClient(MyStatsActivity.this, GoogleSignIn.getLastSignedInAccount(MyStatsActivity.this))
+                                .discardAndClose(snapshot);
                         // The byte[] result is unused. The values reach the UI through the two
                         // string fields instead.
                         return null;

@@ -359,7 +359,7 @@ public class MyStatsFragment extends DialogFragment {
         eventData.put("gov.pelraro.healthiq.Language",currentLang);
         // Every detach reports the home screen state, whether the dialog was closed by the back
         // key or the back button.
-        MobileCore.trackState("gov.pelraro.healthiq.HomeScreen",null);
+        MobileCore.trackState("gov.pelraro.healthiq.HomeScreen",eventData);
     }
 
     /**

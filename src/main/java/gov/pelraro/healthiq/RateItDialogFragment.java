@@ -133,7 +133,7 @@ public class RateItDialogFragment extends DialogFragment {
 
                     Map<String, String> analyticsParams = new HashMap<String, String>();
                     analyticsParams.put("gov.pelraro.healthiq.Language", mParam1);
-                    MobileCore.trackAction("gov.pelraro.healthiq.RateThisAppButton", null);
+                    MobileCore.trackAction("gov.pelraro.healthiq.RateThisAppButton", analyticsParams);
 
                     // The market scheme needs an app store to handle it. Without one,
                     // startActivity throws ActivityNotFoundException.

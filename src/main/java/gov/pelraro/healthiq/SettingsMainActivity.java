@@ -554,7 +554,13 @@ public class SettingsMainActivity extends BaseActivity {
                             "?subject=" + Uri.encode(subject) + "&body=" + Uri.encode(body));
                     Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
                     emailIntent.setData(uri);
-                    startActivity(emailIntent);
+                    // Without a mail app nothing is sent, so the achievement stays locked too.
+                    try {
+                        startActivity(emailIntent);
+                    } catch (ActivityNotFoundException e) {
+                        Log.e(TAG, "No app to send the feedback mail");
+                        break;
+                    }
 
                     /* unlock achievement if the user is signed in */
                     if (GoogleSignIn.getLastSignedInAccount(SettingsMainActivity.this) != null) {

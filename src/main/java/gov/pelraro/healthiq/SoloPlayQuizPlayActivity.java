@@ -270,13 +270,12 @@ ExplanationDialogFragment.OnFragmentInteractionListener, WordChallengeQuestionFr
 		
 		if (findViewById(R.id.questionFragmentContainer) != null) {
         	// On recreation the fragment manager restores the shown question fragment, so no new
-        	// question is popped.
-        	if (savedInstanceState != null) {
-				return;
+        	// question is popped; the sound objects below are made either way.
+        	if (savedInstanceState == null) {
+				// This only builds the timer and fragment; the timer is started later by the
+				// fragment, so the sound objects created below are not needed yet.
+				showNextQuestion();
 			}
-			// This only builds the timer and fragment; the timer is started later by the fragment,
-			// so the sound objects created below are not needed yet.
-			showNextQuestion();
         }
 
 		soundPlayerUtil = new SoundPlayerUtil1();
@@ -584,8 +583,11 @@ ExplanationDialogFragment.OnFragmentInteractionListener, WordChallengeQuestionFr
 	protected void onDestroy() {
 		super.onDestroy();
 		
-		if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-			mediaPlayer.stop();
+		if (mediaPlayer != null) {
+			if (mediaPlayer.isPlaying()) {
+				mediaPlayer.stop();
+			}
+			mediaPlayer.release();
 			mediaPlayer = null;
 		}
 		// Also cleared here so any other way out of the activity resets the flag.

@@ -845,7 +845,7 @@ public class SoloPlayResultsActivity extends BaseActivity {
             }
 
             if (trophyWon) {
-                resultsTrophy.setBackgroundResource(trophyImageMap.get(trophyid));
+                resultsTrophy.setImageResource(trophyImageMap.get(trophyid));
                 resultsTrophy.setVisibility(View.VISIBLE);
                 resultsTrophy.setAlpha(0);
                 resultsTrophyText.setVisibility(View.VISIBLE);
@@ -1060,7 +1060,7 @@ public class SoloPlayResultsActivity extends BaseActivity {
 
             if (ribbonWon) {
 
-                resultsRibbon.setBackgroundResource(ribbonImageMap.get(ribbonid));
+                resultsRibbon.setImageResource(ribbonImageMap.get(ribbonid));
                 resultsRibbon.setVisibility(View.VISIBLE);
                 resultsRibbon.setAlpha(0);
                 resultsRibbonText.setVisibility(View.VISIBLE);
@@ -2355,7 +2355,7 @@ public class SoloPlayResultsActivity extends BaseActivity {
                 loadingSpinner.setMessage(getString(R.string.retrieving_game_data));
                 loadingSpinner.show();
             }
-            SnapshotsClient snapshotsClient = Games.getSnapshotsClient(this, GoogleSignIn.getLastSignedInAccount(this));
+            final SnapshotsClient snapshotsClient = Games.getSnapshotsClient(this, GoogleSignIn.getLastSignedInAccount(this));
             // Reset for each read. The failure listener on the open task sets it before the
             // completion listener checks it.
             snapshotReadFailure=false;
@@ -2393,6 +2393,8 @@ public class SoloPlayResultsActivity extends BaseActivity {
                     } catch (Exception ioe) {
                         Log.e(TAG, "Error while reading Snapshot.", ioe);
                     }
+                    // Only read here, so the save is closed for writeSnapshot's open.
+                    snapshotsClient.discardAndClose(snapshot);
                     return null;
                 }
             }).addOnCompleteListener(new OnCompleteListener<byte[]>() {
@@ -2420,6 +2422,9 @@ public class SoloPlayResultsActivity extends BaseActivity {
                         } else if (beakerAnimationEnded || beakerAnimationEndedStillConnecting){
                             showExistingRibbonAndTrophy();
                             handleBonuses();
+                            // Cleared too, so the read of a later onStart does not run the chain
+                            // again.
+                            beakerAnimationEnded=false;
                         }
 
                     }else{

@@ -536,8 +536,8 @@ public class WordChallengeQuestionFragment extends Fragment {
         shuffleArray(shuffledWord);
 
         // Reshuffling until the order differs from the answer means the tiles never show the
-        // solution already in order.
-        while (Arrays.equals(answerWord, shuffledWord) )
+        // solution already in order, unless every order is the answer, as for "A" or "OO".
+        while (Arrays.equals(answerWord, shuffledWord) && !noSpace.matches("(.)\\1*") )
         {
             shuffleArray(shuffledWord);
         }
@@ -1307,9 +1307,17 @@ public class WordChallengeQuestionFragment extends Fragment {
 
     public void moveDragToDrop(final TextView startView, final TextView endView, final boolean lastLetter)
     {
-        // The move that completes the word answers the question, so its clock stops here too when
-        // a hint, not a tap, placed the last letter.
-        if ( lastLetter && mListener != null ) { mListener.stopQuestionTimerWCQuestion(); }
+        // The move that completes the word answers the question, so its clock stops and give-up
+        // is turned off here too when a hint, not a tap, placed the last letter.
+        if ( lastLetter )
+        {
+            if ( mListener != null )
+            {
+                mListener.stopQuestionTimerWCQuestion();
+            }
+            giveUpButton.setClickable(false);
+            giveUpButton.setEnabled(false);
+        }
         int startLocation[] = {0, 0};
         int endLocation[] = {0, 0};
         startView.getLocationOnScreen(startLocation);

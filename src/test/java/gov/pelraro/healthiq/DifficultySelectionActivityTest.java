@@ -66,7 +66,10 @@ public class DifficultySelectionActivityTest {
         View button = activity.findViewById(buttonId);
         assertEquals(View.VISIBLE, button.getVisibility());
         button.performClick();
-        idle(500);
+        idle(100);
+        // A second tap while the countdown circle comes in changes nothing.
+        button.performClick();
+        idle(400);
         TextView timer = activity.findViewById(R.id.quizIntroTimer);
         assertEquals(View.VISIBLE, timer.getVisibility());
         idle(3000);
@@ -81,6 +84,7 @@ public class DifficultySelectionActivityTest {
     private Map<Integer, Integer> startedQuiz(int maxPoints, DifficultyLevel level) {
         Intent quiz = shadowOf(activity).getNextStartedActivity();
         assertEquals(SoloPlayQuizPlayActivity.class.getName(), quiz.getComponent().getClassName());
+        assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals(maxPoints, quiz.getIntExtra("MAX_POINTS", 0));
         assertEquals(level.toString(), quiz.getStringExtra(DifficultySelectionActivity.DIFFICULTY_LEVEL_VALUE));
         assertEquals("images", quiz.getStringExtra("IMAGE_DIR"));

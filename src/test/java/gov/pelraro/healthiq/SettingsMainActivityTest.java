@@ -155,6 +155,11 @@ public class SettingsMainActivityTest {
         assertEquals(settings.getString(R.string.feedback_subject), parsed.getSubject());
         assertTrue(parsed.getBody().startsWith("\n\n" + settings.getString(R.string.OS) + " Android \n"));
         assertTrue(parsed.getBody().endsWith(settings.getString(R.string.App_Build_Number) + "2"));
+
+        // With no mail app the screen stays.
+        shadowOf(app).checkActivities(true);
+        assertNull(click(R.id.tellUs));
+        assertFalse(settings.isFinishing());
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.SoundPool;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,8 +28,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import gov.pelraro.healthiq.dto.QuestionData;
 
@@ -47,6 +51,7 @@ public class SoloPlayQuizPlayActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private List<QuestionData> bundled;
+    private ActivityController<SoloPlayQuizPlayActivity> controller;
     private SoloPlayQuizPlayActivity quiz;
 
     @Before
@@ -62,12 +67,18 @@ public class SoloPlayQuizPlayActivityTest {
         return bundled.stream().filter(q -> q.getId() == id).findFirst().get();
     }
 
-    /** Starts a quiz of the given questions and waits until the first one can be answered. */
-    private void start(QuestionData... questions) {
+    /** Opens a quiz of the given questions; its first question is still coming in. */
+    private void open(QuestionData... questions) {
         Intent intent = new Intent(app, SoloPlayQuizPlayActivity.class)
                 .putParcelableArrayListExtra("QUESTION_DATA", new ArrayList<>(List.of(questions)))
                 .putExtra("MAX_POINTS", 1000).putExtra("DIFFICULTY_LEVEL_VALUE", "EASY").putExtra("IMAGE_DIR", "images");
-        quiz = Robolectric.buildActivity(SoloPlayQuizPlayActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(SoloPlayQuizPlayActivity.class, intent).setup();
+        quiz = controller.get();
+    }
+
+    /** Starts a quiz of the given questions and waits until the first one can be answered. */
+    private void start(QuestionData... questions) {
+        open(questions);
         awaitQuestion();
     }
 
@@ -146,6 +157,41 @@ public class SoloPlayQuizPlayActivityTest {
         Intent results = results();
         assertEquals(0, results.getIntExtra(SoloPlayQuizPlayActivity.TOTAL_SCORE_SESSION, -1));
         assertEquals(0, results.getIntExtra(SoloPlayQuizPlayActivity.CORRECT_ANSWERS_STREAK, -1));
+    }
+
+    @Test
+    public void leavingWhileOptionsComeInOrAWrongAnswerShowsIsQuiet() {
+        // Left before the options start to fade in.
+        open(q(2));
+        controller.pause().stop().destroy();
+        idle(1000);
+        // Left while the wrong answer shows, before the right one is marked.
+        QuestionData question = q(2);
+        start(question);
+        option(question.getAnswers().get(1)).performClick();
+        controller.pause().stop().destroy();
+        idle(1000);
+    }
+
+    @Test
+    public void multipleChoiceFromItsFactoryShowsTheQuizQuestion() {
+        QuestionData question = q(2);
+        start(question);
+        quiz.getFragmentManager().beginTransaction()
+                .replace(R.id.questionFragmentContainer, MultipleChoiceQuestionFragment.newInstance("a", "b")).commit();
+        idle(3000);
+        assertEquals(question.getQuestion(), text(R.id.questionText));
+        assertTrue(option(question.getCorrectAnswer()).isEnabled());
+    }
+
+    @Test
+    public void aRecreatedQuizStillPlaysItsSounds() {
+        start(q(2));
+        quiz = controller.recreate().get();
+        ShadowSoundPool pool = shadowOf((SoundPool) ReflectionHelpers.getField(quiz.soundPlayerUtil, "soundPool"));
+        pool.notifyResourceLoaded(R.raw.mc_show_option, true);
+        idle(3000);
+        assertTrue(pool.wasResourcePlayed(R.raw.mc_show_option));
     }
 
     @Test
@@ -260,6 +306,8 @@ public class SoloPlayQuizPlayActivityTest {
         tapLetter('S');
         tapLetter('K');
         view(R.id.hintButtonTextView).performClick();
+        // The word is complete, so giving up is no longer offered while the letters move.
+        assertFalse(view(R.id.giveUpButton).isEnabled());
         idle(3000);
         assertEquals("SKIN", placed());
         assertEquals("x1", text(R.id.hintsCountText));
@@ -270,6 +318,30 @@ public class SoloPlayQuizPlayActivityTest {
         Intent results = results();
         assertEquals(1, results.getIntExtra(SoloPlayQuizPlayActivity.CORRECT_ANSWERS_STREAK, -1));
         assertEquals(1, results.getIntegerArrayListExtra(SoloPlayQuizPlayActivity.ALL_ANSWERS_TIMINGS).size());
+
+        // With one letter left the hint places only that one, and the question ends the same way.
+        start(question);
+        tapLetter('S');
+        tapLetter('K');
+        tapLetter('I');
+        view(R.id.hintButtonTextView).performClick();
+        assertFalse(view(R.id.giveUpButton).isEnabled());
+        idle(25000);
+        assertEquals("SKIN", placed());
+        assertExplanation(question, "200");
+    }
+
+    @Test
+    public void wordChallengeOfOneRepeatedLetterCanBePlayed() {
+        QuestionData word = q(10);
+        QuestionData question = new QuestionData(word.getId(), word.getQuestion(), word.getAnswerExplanation(), 3, word.getDifficulty(),
+                word.getTopic(), new ArrayList<>(List.of("ZZ")), 0, word.getLearnMoreURL(), word.getSourceURL(), null, null, false);
+        start(question);
+        tapLetter('Z');
+        tapLetter('Z');
+        idle(3000);
+        assertEquals("ZZ", placed());
+        assertExplanation(question, "100");
     }
 
     @Test

@@ -224,6 +224,25 @@ public class SoloPlayResultsActivityTest {
     }
 
     @Test
+    public void aSaveReadAfterTheBeakerGivesTheRewardsOnceThoughTheScreenComesBack() throws Exception {
+        cloud(4, 400, 3, 400, 90);
+        ActivityController<SoloPlayResultsActivity> screen = Robolectric.buildActivity(SoloPlayResultsActivity.class,
+                quizEnd(500, 1000, 0, asList(20), asList(60))).create().start();
+        screens.add(screen);
+        // Signed in only after onStart, so the save is read after the beaker fills, as on a slow
+        // connection: the read of the next start gives the rewards.
+        signIn();
+        screen.postCreate(null).resume().visible();
+        idle();
+        for (int i = 0; i < 2; i++) {
+            screen.pause().stop().restart().start().resume().visible();
+            idle();
+        }
+        assertEquals(5, savedGame(screen.get()).getTotalGamesPlayed());
+        assertEquals(1, gameService("achievement/achievement_public_health_nerd/steps"));
+    }
+
+    @Test
     public void flaggedCleanUpStartsWithTheButtons() {
         SharedPreferences database = prefs(HomeActivity.DATABASE_PREFS_FILE);
         database.edit().putBoolean(HomeActivity.CLEAN_NOT_USED_IMAGES_DIR, true).commit();

@@ -2,7 +2,7 @@
  * Stand-in for the game service's saved-games client: opens a named save of the signed-in
  * player (creating an empty one when asked), and commits what was written to it. Saves are
  * kept Base64-encoded in the app's own data (see GameServiceStore). With one store there is
- * never a conflict, so every open gives the data.
+ * never a conflict, so every open gives the data. A save only read is discarded and closed.
  */
 package com.google.android.gms.games;
 
@@ -62,6 +62,12 @@ public class SnapshotsClient {
                 .putString(key, Base64.encodeToString(data, Base64.NO_WRAP))
                 .putString(key + "/description", change.getDescription())
                 .commit();
+        return Tasks.forResult(null);
+    }
+
+    /** Closes a save that was only read; nothing is written. */
+    public Task<Void> discardAndClose(Snapshot snapshot) {
+        snapshot.getSnapshotContents().close();
         return Tasks.forResult(null);
     }
 

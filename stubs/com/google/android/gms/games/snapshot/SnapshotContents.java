@@ -1,6 +1,6 @@
 /*
  * Stand-in for the bytes of an opened saved game: read and replaced until the save is
- * committed, after which they are closed.
+ * committed or discarded, after which they are closed.
  */
 package com.google.android.gms.games.snapshot;
 
@@ -31,7 +31,7 @@ public class SnapshotContents {
         return true;
     }
 
-    /** Called when the save is committed; later reads fail and writes are refused. */
+    /** Called when the save is committed or discarded; later reads fail and writes are refused. */
     public void close() {
         closed = true;
     }
