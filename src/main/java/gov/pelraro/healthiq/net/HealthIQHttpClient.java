@@ -37,6 +37,8 @@ public class HealthIQHttpClient implements HealthIQHttp {
 			HttpResponse getResponse = client.execute(getRequest);
 			final int statusCode = getResponse.getStatusLine().getStatusCode();
 			if (statusCode != HttpStatus.SC_OK) {
+				// Nothing is read from this response, so its connection is let go here.
+				client.getConnectionManager().shutdown();
 				return null;
 			}
 
@@ -72,7 +74,8 @@ public class HealthIQHttpClient implements HealthIQHttp {
 		           
 			Header lastModifiedHeader = headResponse.getFirstHeader("Last-Modified");
 			
-			return lastModifiedHeader.getValue();
+			// A response without the header gives null, as a failed request does.
+			return lastModifiedHeader != null ? lastModifiedHeader.getValue() : null;
 		}
 		
 		 catch (IOException e) {

@@ -29,6 +29,10 @@ public class SoundPlayerUtil {
      * played.
      */
     private static List<Integer> loadedSoundIds;
+    /**
+     * Raw resource IDs to the stream ID of their latest playback, which stopping by resource needs.
+     */
+    private static HashMap<Integer, Integer> soundStreamMap;
 
     private static List<Integer> soundIdsToLoad;
     static SharedPreferences userPreferences;
@@ -66,6 +70,7 @@ public class SoundPlayerUtil {
         soundPoolMap = new HashMap<Integer, Integer>(3);
         soundIdsToLoad = new ArrayList<Integer>();
         loadedSoundIds = new ArrayList<Integer>();
+        soundStreamMap = new HashMap<Integer, Integer>();
 
         soundIdsToLoad.add(S1);
         soundIdsToLoad.add(S2);
@@ -137,7 +142,7 @@ public class SoundPlayerUtil {
                 float volume = streamVolumeCurrent / streamVolumeMax;
 
                 // Priority 1, loop 0 plays once, rate 1f is normal speed.
-                soundPool.play(soundIDInSoundPool, volume, volume, 1, 0, 1f);
+                soundStreamMap.put(soundResourceID, soundPool.play(soundIDInSoundPool, volume, volume, 1, 0, 1f));
             }
         }
     }
@@ -157,6 +162,7 @@ public class SoundPlayerUtil {
                 float volume = streamVolumeCurrent / streamVolumeMax;
 
                 soundStreamID = soundPool.play(soundIDInSoundPool, volume, volume, 1, 0, 1f);
+                soundStreamMap.put(soundResourceID, soundStreamID);
             }
         }
         // Callers keep this stream ID to pass to stopSound(int).
@@ -166,12 +172,13 @@ public class SoundPlayerUtil {
 
 
     /**
-     * No PLAY_SOUNDS check here, so stopping does not depend on the sound preference.
+     * No PLAY_SOUNDS check here, so stopping does not depend on the sound preference. It stops the
+     * latest playback of the resource; a sound never played has no stream to stop.
      */
     public static void stopSound(Context context, int soundResourceID){
         int soundIDInSoundPool = soundPoolMap.get(soundResourceID);
-        if(loadedSoundIds.contains(soundIDInSoundPool)) {
-            soundPool.stop(soundIDInSoundPool);
+        if(loadedSoundIds.contains(soundIDInSoundPool) && soundStreamMap.containsKey(soundResourceID)) {
+            soundPool.stop(soundStreamMap.get(soundResourceID));
         }
     }
 

@@ -144,7 +144,8 @@ public class SoundPlayerUtil1 {
                     float streamVolumeMax = mgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
                     float volume = streamVolumeCurrent / streamVolumeMax;
 
-                    playID = soundPool.play(soundID, volume, volume, 1, 0, 1f);
+                    // Loop -1 repeats until stopSound is called with the returned stream id.
+                    playID = soundPool.play(soundID, volume, volume, 1, -1, 1f);
                 }
             }
         } catch (Exception e) {
