@@ -47,8 +47,7 @@ public class MyStatsActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_stats);
-        // Mode 0 is Context.MODE_PRIVATE.
-        userPreferences = getSharedPreferences("USER_PREFERENCES_FILE", 0);
+        userPreferences = getSharedPreferences("USER_PREFERENCES_FILE", MODE_PRIVATE);
         totalGamesPlayedVal = (TextView)findViewById(R.id.totalGamesPlayedVal);
         noOfQuestionsTextVal = (TextView)findViewById(R.id.noOfQuestionsTextVal);
         // Games sign-in with the app-folder scope is what lets the Snapshots API read saved games.

@@ -85,9 +85,9 @@ public class RateItDialogFragment extends DialogFragment {
         remindMeButtonTxt = (TextView) rootView.findViewById(R.id.remindMeButtonTxt);
         remindMeButtonTxt.setOnClickListener(new RateItButtonsClickListener());
 
-        // Mode 0 is MODE_PRIVATE. The click handlers write through this field, which is set here
-        // before any button can be tapped.
-        userPreferences = getActivity().getSharedPreferences("USER_PREFERENCES_FILE", 0);
+        // The click handlers write through this field, which is set here before any button can be
+        // tapped.
+        userPreferences = getActivity().getSharedPreferences("USER_PREFERENCES_FILE", Activity.MODE_PRIVATE);
 
         return rootView;
     }

@@ -425,8 +425,7 @@ public class SettingsMainActivity extends BaseActivity {
             return;
         }
 
-        // 13: the connection was canceled
-        if (connectionResult.getErrorCode() == 13) {
+        if (connectionResult.getErrorCode() == ConnectionResult.CANCELED) {
             System.out.println("user cancelled..");
         }
 

@@ -145,7 +145,7 @@ ExplanationDialogFragment.OnFragmentInteractionListener, WordChallengeQuestionFr
 	 * Which quarter of the countdown the answer fell in, 1 for the first ~5 seconds up to 4 for
 	 * the last; it feeds PointsCalculator.
 	 */
-	int quadrantAnswered = 1; // 1, 2, 3, 4
+	int quadrantAnswered = PointsCalculator.QUADRANT_ONE;
 	int sessionTotalScore = 0;
 	int correctAnswersStreak = 0;
 	ArrayList<Integer> correctAnswersTimesInSeonds;
@@ -650,7 +650,7 @@ ExplanationDialogFragment.OnFragmentInteractionListener, WordChallengeQuestionFr
 		// fragment starts it through a startTimer callback.
 		qTimer = new QuizCountDownTimer(20250, 250);
 		barTimer.setProgress(0);	
-		quadrantAnswered = 1;
+		quadrantAnswered = PointsCalculator.QUADRANT_ONE;
 		timerBackGroundShape.setColor(getResources().getColor(R.color.question_header_green));
 		// Elapsed ticks reset per question, so updateScoreSoloPlay must run before the next
 		// question is shown.
@@ -663,14 +663,14 @@ ExplanationDialogFragment.OnFragmentInteractionListener, WordChallengeQuestionFr
 			
 			//Difficulty level:
 			int difficulty = currentQuestion.getDifficulty();
-			// Any difficulty other than 1–3 leaves the previous icon and description in place.
-			if(difficulty == 1) {
+			// Any other difficulty leaves the previous icon and description in place.
+			if(difficulty == PointsCalculator.DIFFICULTY_EASY) {
 				difficultyIndicator.setImageResource(R.drawable.btn_top_diff_low);
 				difficultyIndicator.setContentDescription(getString(R.string.question_difficulty_low));
-			} else if (difficulty == 2) {
+			} else if (difficulty == PointsCalculator.DIFFICULTY_MEDIUM) {
 				difficultyIndicator.setImageResource(R.drawable.btn_top_diff_medium);
 				difficultyIndicator.setContentDescription(getString(R.string.question_difficulty_medium));
-			} else if (difficulty == 3) {
+			} else if (difficulty == PointsCalculator.DIFFICULTY_HARD) {
 				difficultyIndicator.setImageResource(R.drawable.btn_top_diff_high);
 				difficultyIndicator.setContentDescription(getString(R.string.question_difficulty_high));
 			}
@@ -1154,13 +1154,13 @@ ExplanationDialogFragment.OnFragmentInteractionListener, WordChallengeQuestionFr
             // that equals 20, 40 or 60 (about 5, 10 and 15 s).
             if (secondsLeft == 20) {
             	timerBackGroundShape.setColor(getResources().getColor(R.color.question_header_yellow));
-            	quadrantAnswered = 2;
+            	quadrantAnswered = PointsCalculator.QUADRANT_TWO;
             } else if (secondsLeft == 40) {
             	timerBackGroundShape.setColor(getResources().getColor(R.color.question_header_orange));
-            	quadrantAnswered = 3;
+            	quadrantAnswered = PointsCalculator.QUADRANT_THREE;
             } else if (secondsLeft == 60) {
             	timerBackGroundShape.setColor(getResources().getColor(R.color.question_header_red));
-            	quadrantAnswered = 4;
+            	quadrantAnswered = PointsCalculator.QUADRANT_FOUR;
             	// Swaps the ticking clock for the running-out sound in the same player. Any
             	// failure, including a missing player, is swallowed so the countdown continues.
             	try {

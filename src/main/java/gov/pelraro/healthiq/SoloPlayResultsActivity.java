@@ -1185,7 +1185,7 @@ public class SoloPlayResultsActivity extends BaseActivity {
                 // at once, whatever the cloud result, and onCreate reads it next time. The slot
                 // name and resolution policy match readSnapShot, so both use the same save.
                 Games.getSnapshotsClient(this, GoogleSignIn.getLastSignedInAccount(this))
-                        .open(snapshotFilename, true, 3)
+                        .open(snapshotFilename, true, SnapshotsClient.RESOLUTION_POLICY_MOST_RECENTLY_MODIFIED)
                         .addOnFailureListener(new OnFailureListener() {
                             @Override
                             public void onFailure(Exception e) {
@@ -2359,7 +2359,7 @@ public class SoloPlayResultsActivity extends BaseActivity {
             // Reset for each read. The failure listener on the open task sets it before the
             // completion listener checks it.
             snapshotReadFailure=false;
-            snapshotsClient.open(snapshotFilename, true, 3)
+            snapshotsClient.open(snapshotFilename, true, SnapshotsClient.RESOLUTION_POLICY_MOST_RECENTLY_MODIFIED)
                     .addOnFailureListener(new OnFailureListener() {
                         @Override
                         public void onFailure(Exception e) {
