@@ -524,8 +524,7 @@ public class DifficultySelectionActivity extends BaseActivity {
                     maxPoints = 1000;
                     // The questions load during the intro animation and the countdown instead of
                     // after them.
-                    RetrieveQuestions retrieveQuestions = new RetrieveQuestions();
-                    retrieveQuestions.execute();
+                    new RetrieveQuestions().execute();
                     break;
 
                 case R.id.medBtn:
@@ -536,8 +535,7 @@ public class DifficultySelectionActivity extends BaseActivity {
                     randBtn.setVisibility(View.INVISIBLE);
                     animateQuizIntroTimer(medBtn,R.drawable.quiz_intro_layout_circle_shape_orange);
                     maxPoints = 2000;
-                    RetrieveQuestions task = new RetrieveQuestions();
-                    task.execute();
+                    new RetrieveQuestions().execute();
                     break;
 
                 case R.id.hardBtn:
@@ -548,8 +546,7 @@ public class DifficultySelectionActivity extends BaseActivity {
                     randBtn.setVisibility(View.INVISIBLE);
                     animateQuizIntroTimer(hardBtn, R.drawable.quiz_intro_layout_circle_shape_red);
                     maxPoints = 3000;
-                    RetrieveQuestions retrieveQuestionsAsyncTask = new RetrieveQuestions();
-                    retrieveQuestionsAsyncTask.execute();
+                    new RetrieveQuestions().execute();
                     break;
 
                 case R.id.randBtn:
@@ -560,8 +557,7 @@ public class DifficultySelectionActivity extends BaseActivity {
                     hardBtn.setVisibility(View.INVISIBLE);
                     animateQuizIntroTimer(randBtn, R.drawable.quiz_intro_layout_circle_shape_blue);
                     maxPoints = 2000;
-                    RetrieveQuestions retrieveQuestionsAsyncTask1 = new RetrieveQuestions();
-                    retrieveQuestionsAsyncTask1.execute();
+                    new RetrieveQuestions().execute();
                     break;
             }
         }

@@ -1055,9 +1055,7 @@ public class HomeActivity extends BaseActivity {
                     ft.remove(prev);
                 }
                 ft.addToBackStack(null);
-                DialogFragment dialog = null;
-
-                dialog = RateItDialogFragment.newInstance(this.getAppLanguage(), null);
+                DialogFragment dialog = RateItDialogFragment.newInstance(this.getAppLanguage(), null);
                 dialog.show(ft, "rateitdialog");
 
                 // Records the multiple already offered, so returning to this screen with the same

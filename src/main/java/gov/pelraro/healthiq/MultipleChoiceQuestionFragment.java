@@ -162,7 +162,7 @@ public class MultipleChoiceQuestionFragment extends Fragment implements View.OnC
       */
     private void setupAnswerOptions() {
         // Shuffling works on this copy, so the question's own answer list keeps its order.
-        ArrayList<Object> answers = new ArrayList<Object>(currentQuestion.getAnswers());
+        ArrayList<String> answers = new ArrayList<String>(currentQuestion.getAnswers());
 
         if(!(currentQuestion.getIsOrdered())) {
             //If this question is not marked for ordering, then randomize the answer options
@@ -173,33 +173,33 @@ public class MultipleChoiceQuestionFragment extends Fragment implements View.OnC
         // no correct option and no wrong ones.
         if (answers.size() > 0) {
             //answer1
-            answer1.setText((String)answers.get(0));
+            answer1.setText(answers.get(0));
             // The correct option is found by exact string equality with correctAnswer. If no entry
             // matches, correctAnswerId and correctAnswerTextView stay null, clicks are not scored,
             // and only three wrong options can exist. If two entries match, the later one becomes
             // the correct option and the earlier one is in neither group.
-            if(((String)answers.get(0)).equals(correctAnswer)){
+            if(answers.get(0).equals(correctAnswer)){
                 correctAnswerId = answer1.getId();
                 correctAnswerTextView = answer1;
             } else {
                wrongAnswersList.add(answer1);
             }
-            answer2.setText((String)answers.get(1));
-            if (((String)answers.get(1)).equals(correctAnswer)) {
+            answer2.setText(answers.get(1));
+            if (answers.get(1).equals(correctAnswer)) {
                 correctAnswerId = answer2.getId();
                 correctAnswerTextView = answer2;
             } else {
                 wrongAnswersList.add(answer2);
             }
-            answer3.setText((String)answers.get(2));
-            if (((String)answers.get(2)).equals(correctAnswer)) {
+            answer3.setText(answers.get(2));
+            if (answers.get(2).equals(correctAnswer)) {
                 correctAnswerId = answer3.getId();
                 correctAnswerTextView = answer3;
             } else {
                 wrongAnswersList.add(answer3);
             }
-            answer4.setText((String)answers.get(3));
-            if (((String)answers.get(3)).equals(correctAnswer)) {
+            answer4.setText(answers.get(3));
+            if (answers.get(3).equals(correctAnswer)) {
                 correctAnswerId = answer4.getId();
                 correctAnswerTextView = answer4;
             } else {
@@ -482,7 +482,7 @@ public class MultipleChoiceQuestionFragment extends Fragment implements View.OnC
             Collections.shuffle(wrongAnswersList);
             //Only grey out 2 wrong answers
             for (int i=0; i < 2;i++) {
-                TextView currAnswer = (TextView)wrongAnswersList.get(i);
+                TextView currAnswer = wrongAnswersList.get(i);
                 currAnswer.setBackgroundResource(R.drawable.rounded_corner_not_answer);
                 currAnswer.setTextColor(getResources().getColor(R.color.answer_choice_gray_text));
                 // Greyed options become non-clickable but stay enabled, so disableOptions and
@@ -572,7 +572,7 @@ public class MultipleChoiceQuestionFragment extends Fragment implements View.OnC
             mListener = (OnFragmentInteractionListener) activity;
             // The host's question is loaded here, before onCreateView runs. Arguments that carry a
             // question replace it there.
-            currentQuestion = (QuestionData)mListener.getQuestionData();
+            currentQuestion = mListener.getQuestionData();
         } catch (ClassCastException e) {
             // The exception is rethrown with the host's name, so a host that does not implement
             // the interface fails at attach time rather than at first use.

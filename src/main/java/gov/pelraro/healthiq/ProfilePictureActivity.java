@@ -59,8 +59,8 @@ public class ProfilePictureActivity extends AppCompatActivity implements AvatarP
         // starts from this value, so Save without a new pick writes the same value back.
         setSelectedImage(selectedAvatar);
 
-        firstPageIndicator = (View) findViewById(R.id.firstPageIndicator);
-        secondPageIndicator = (View) findViewById(R.id.secondPageIndicator);
+        firstPageIndicator = findViewById(R.id.firstPageIndicator);
+        secondPageIndicator = findViewById(R.id.secondPageIndicator);
 
         ViewPager avatarsViewPager = (ViewPager) findViewById(R.id.pager);
         avatarsViewPager.setOnPageChangeListener(new ChangeAvatarsGalleryPageListener());

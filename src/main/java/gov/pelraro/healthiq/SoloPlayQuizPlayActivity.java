@@ -452,7 +452,6 @@ ExplanationDialogFragment.OnFragmentInteractionListener, WordChallengeQuestionFr
 		// onTick. Because onTick derives progress from remaining time, the bar and quadrant
 		// continue where they stopped. Only a timer that onPause marked as paused is restarted.
 		if (qTimer != null && qTimer.isTimerPaused()) {
-			qTimer = null;
 			qTimer = new QuizCountDownTimer(remainingTimeMillis, 250);
 			qTimer.setTimerRunning(true);
 			qTimer.start();

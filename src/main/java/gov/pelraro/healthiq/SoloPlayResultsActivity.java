@@ -1361,8 +1361,8 @@ public class SoloPlayResultsActivity extends BaseActivity {
             if(lastGameScore != -1){
                 // Example: a last score of 1,000 gives thresholds of 1,250 and 1,500. A session of
                 // 1,300 earns Fast Learner only.
-                double points25Percent = ((double)lastGameScore) + ((double)lastGameScore) * 0.25;
-                double points50Percent = ((double)lastGameScore) + ((double)lastGameScore) * 0.50;
+                double points25Percent = lastGameScore + lastGameScore * 0.25;
+                double points50Percent = lastGameScore + lastGameScore * 0.50;
 
                 if(totalScoreThisSession >= points25Percent){
                     trackAchievement("Fast Learner", false);
@@ -1394,11 +1394,9 @@ public class SoloPlayResultsActivity extends BaseActivity {
     private void trackAchievement(String bonusId, boolean achievement) {
 
         if (achievement) {
-            String bonusName = bonusId;
-            trackAction("Bonus: " + bonusName, "Results View");
+            trackAction("Bonus: " + bonusId, "Results View");
         } else {
-            String achievementName = bonusId;
-            trackAction("Achievement: " + achievementName, "Results View");
+            trackAction("Achievement: " + bonusId, "Results View");
         }
 
     }

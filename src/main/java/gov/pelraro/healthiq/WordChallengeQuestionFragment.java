@@ -154,7 +154,7 @@ public class WordChallengeQuestionFragment extends Fragment {
         // get data that activity passed in
         if (bundle != null) {
             // currentQuestion is used below without a null check, so the arguments must carry
-            // CURRENT_QUESTION, and its first answer must be a String.
+            // CURRENT_QUESTION.
             currentQuestion = bundle.getParcelable("CURRENT_QUESTION");
             displayedQuestionOrderNum = bundle.getString("QUESTION_ORDER_NUM");
             totalNumberOfQuestions = bundle.getInt("TOTAL_QUESTIONS_COUNT");
@@ -176,7 +176,7 @@ public class WordChallengeQuestionFragment extends Fragment {
         dragContainers = (LinearLayout) rootView.findViewById(R.id.dragContainers);
 
         // grab the word challenge
-        String wordChallenge = ((String) currentQuestion.getAnswers().get(0)).trim().toUpperCase();
+        String wordChallenge = currentQuestion.getAnswers().get(0).trim().toUpperCase();
         // Drop-tile indices and currentFillPosition both index into this string, so it must leave
         // out spaces exactly as setupDropContainers counts them; for "WASH HANDS" it is
         // "WASHHANDS", and index 4 is 'H'.
@@ -828,7 +828,7 @@ public class WordChallengeQuestionFragment extends Fragment {
                     // The map key and the WORD_CHAR_INDEX tag must agree, because the tap handler
                     // and the hint find the filled drop tile by that tag.
                     correctDropTargetViews.put(correctArrayIndex, letterTextView);
-                    letterTextView.setTag(R.id.WORD_CHAR_INDEX, new Integer(correctArrayIndex));
+                    letterTextView.setTag(R.id.WORD_CHAR_INDEX, correctArrayIndex);
                     ArrayList<TextView> characterTargetList = characterDropTargetMap.get(letter);
                     if ( characterTargetList != null )
                     {
@@ -992,10 +992,10 @@ public class WordChallengeQuestionFragment extends Fragment {
                 // Placed letters are joined with spaces, for example "A B ", for the TalkBack
                 // description.
                 String joinedchars = "";
-                Iterator iterator = finishedLetters.iterator();
+                Iterator<String> iterator = finishedLetters.iterator();
                 while (iterator.hasNext())
                 {
-                    joinedchars = joinedchars + (String)iterator.next() + " ";
+                    joinedchars = joinedchars + iterator.next() + " ";
                 }
 
                 final TextView dropTextView2 = correctDropTargetViews.get(currentFillPosition);
@@ -1070,8 +1070,7 @@ public class WordChallengeQuestionFragment extends Fragment {
                 // returns to the drag background.
                 dragTextView.setBackgroundResource(R.drawable.rounded_corner_word_challenge_wrong);
 
-                Animation shake = null;
-                shake = AnimationUtils.loadAnimation(getActivity(), R.anim.shake_wobble);
+                Animation shake = AnimationUtils.loadAnimation(getActivity(), R.anim.shake_wobble);
 
                 HomeActivity.talkBack(dragTextView, getString(R.string.wrong_letter));
 
@@ -1219,10 +1218,10 @@ public class WordChallengeQuestionFragment extends Fragment {
     private void handleAccessibiltyHint(ArrayList<String> completedWordList)
     {
         String message = getString(R.string.hint)+ completedWordList.size() + getString(R.string.letters_completed) + " . " + getString(R.string.letters_completed);
-        Iterator iter = completedWordList.iterator();
+        Iterator<String> iter = completedWordList.iterator();
         while ( iter.hasNext() )
         {
-            message = message + (String)iter.next() + " ";
+            message = message + iter.next() + " ";
         }
 
         HomeActivity.talkBack(question, message);

@@ -21,98 +21,97 @@ public class StaticContentUtil {
      */
     public static Map<Integer, Integer> homePageHostImageEnglish = new HashMap<Integer, Integer>() {
         {
-            // The boxed key is equal to an autoboxed int key, so get(hostId) finds it.
-            put(new Integer(0), R.drawable.host4_medium);
-            put(new Integer(1), R.drawable.host6_medium);
-            put(new Integer(2), R.drawable.host5_medium);
-            put(new Integer(3), R.drawable.host3_medium);
-            put(new Integer(4), R.drawable.host1_medium);
-            put(new Integer(5), R.drawable.host7_medium);
-            put(new Integer(6), R.drawable.host2_medium);
+            put(0, R.drawable.host4_medium);
+            put(1, R.drawable.host6_medium);
+            put(2, R.drawable.host5_medium);
+            put(3, R.drawable.host3_medium);
+            put(4, R.drawable.host1_medium);
+            put(5, R.drawable.host7_medium);
+            put(6, R.drawable.host2_medium);
         }
     };
 
     public static Map<Integer, Integer> homePageHostImageSpanish = new HashMap<Integer, Integer>() {
         {
-            put(new Integer(0), R.drawable.host7_medium);
-            put(new Integer(1), R.drawable.host4_medium);
-            put(new Integer(2), R.drawable.host6_medium);
-            put(new Integer(3), R.drawable.host3_medium);
-            put(new Integer(4), R.drawable.host1_medium);
-            put(new Integer(5), R.drawable.host5_medium);
-            put(new Integer(6), R.drawable.host2_medium);
+            put(0, R.drawable.host7_medium);
+            put(1, R.drawable.host4_medium);
+            put(2, R.drawable.host6_medium);
+            put(3, R.drawable.host3_medium);
+            put(4, R.drawable.host1_medium);
+            put(5, R.drawable.host5_medium);
+            put(6, R.drawable.host2_medium);
         }
     };
 
     public static Map<Integer, Integer> difficultyPageHostImageEnglish = new HashMap<Integer, Integer>() {
         {
-            put(new Integer(0), R.drawable.host4_diff);
-            put(new Integer(1), R.drawable.host6_diff);
-            put(new Integer(2), R.drawable.host5_diff);
-            put(new Integer(3), R.drawable.host3_diff);
-            put(new Integer(4), R.drawable.host1_diff);
-            put(new Integer(5), R.drawable.host7_diff);
-            put(new Integer(6), R.drawable.host2_diff);
+            put(0, R.drawable.host4_diff);
+            put(1, R.drawable.host6_diff);
+            put(2, R.drawable.host5_diff);
+            put(3, R.drawable.host3_diff);
+            put(4, R.drawable.host1_diff);
+            put(5, R.drawable.host7_diff);
+            put(6, R.drawable.host2_diff);
         }
     };
 
     public static Map<Integer, Integer> difficultyPageHostImageSpanish = new HashMap<Integer, Integer>() {
         {
-            put(new Integer(0), R.drawable.host7_diff);
-            put(new Integer(1), R.drawable.host4_diff);
-            put(new Integer(2), R.drawable.host6_diff);
-            put(new Integer(3), R.drawable.host3_diff);
-            put(new Integer(4), R.drawable.host1_diff);
-            put(new Integer(5), R.drawable.host5_diff);
-            put(new Integer(6), R.drawable.host2_diff);
+            put(0, R.drawable.host7_diff);
+            put(1, R.drawable.host4_diff);
+            put(2, R.drawable.host6_diff);
+            put(3, R.drawable.host3_diff);
+            put(4, R.drawable.host1_diff);
+            put(5, R.drawable.host5_diff);
+            put(6, R.drawable.host2_diff);
         }
     };
 
     public static Map<Integer, Integer> questionHostImageEnglish = new HashMap<Integer, Integer>() {
         {
-            put(new Integer(0), R.drawable.host_4_tb);
-            put(new Integer(1), R.drawable.host_6_tb);
-            put(new Integer(2), R.drawable.host_5_tb);
-            put(new Integer(3), R.drawable.host_3_tb);
-            put(new Integer(4), R.drawable.host_1_tb);
-            put(new Integer(5), R.drawable.host_7_tb);
-            put(new Integer(6), R.drawable.host_2_tb);
+            put(0, R.drawable.host_4_tb);
+            put(1, R.drawable.host_6_tb);
+            put(2, R.drawable.host_5_tb);
+            put(3, R.drawable.host_3_tb);
+            put(4, R.drawable.host_1_tb);
+            put(5, R.drawable.host_7_tb);
+            put(6, R.drawable.host_2_tb);
         }
     };
 
     public static Map<Integer, Integer> questionHostImageSpanish = new HashMap<Integer, Integer>() {
         {
-            put(new Integer(0), R.drawable.host_7_tb);
-            put(new Integer(1), R.drawable.host_4_tb);
-            put(new Integer(2), R.drawable.host_6_tb);
-            put(new Integer(3), R.drawable.host_3_tb);
-            put(new Integer(4), R.drawable.host_1_tb);
-            put(new Integer(5), R.drawable.host_5_tb);
-            put(new Integer(6), R.drawable.host_2_tb);
+            put(0, R.drawable.host_7_tb);
+            put(1, R.drawable.host_4_tb);
+            put(2, R.drawable.host_6_tb);
+            put(3, R.drawable.host_3_tb);
+            put(4, R.drawable.host_1_tb);
+            put(5, R.drawable.host_5_tb);
+            put(6, R.drawable.host_2_tb);
         }
     };
 
     public static Map<Integer, Integer> explanationHostImageEnglish = new HashMap<Integer, Integer>() {
         {
-            put(new Integer(0), R.drawable.host4_large);
-            put(new Integer(1), R.drawable.host6_large);
-            put(new Integer(2), R.drawable.host5_large);
-            put(new Integer(3), R.drawable.host3_large);
-            put(new Integer(4), R.drawable.host1_large);
-            put(new Integer(5), R.drawable.host7_large);
-            put(new Integer(6), R.drawable.host2_large);
+            put(0, R.drawable.host4_large);
+            put(1, R.drawable.host6_large);
+            put(2, R.drawable.host5_large);
+            put(3, R.drawable.host3_large);
+            put(4, R.drawable.host1_large);
+            put(5, R.drawable.host7_large);
+            put(6, R.drawable.host2_large);
         }
     };
 
     public static Map<Integer, Integer> explanationHostImageSpanish = new HashMap<Integer, Integer>() {
         {
-            put(new Integer(0), R.drawable.host7_large);
-            put(new Integer(1), R.drawable.host4_large);
-            put(new Integer(2), R.drawable.host6_large);
-            put(new Integer(3), R.drawable.host3_large);
-            put(new Integer(4), R.drawable.host1_large);
-            put(new Integer(5), R.drawable.host5_large);
-            put(new Integer(6), R.drawable.host2_large);
+            put(0, R.drawable.host7_large);
+            put(1, R.drawable.host4_large);
+            put(2, R.drawable.host6_large);
+            put(3, R.drawable.host3_large);
+            put(4, R.drawable.host1_large);
+            put(5, R.drawable.host5_large);
+            put(6, R.drawable.host2_large);
         }
     };
 
