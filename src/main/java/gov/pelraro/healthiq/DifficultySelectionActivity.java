@@ -579,18 +579,18 @@ public class DifficultySelectionActivity extends BaseActivity {
                 Gson gson = new Gson();
                 ArrayList<String> answersArrayList = gson.fromJson(answerTextOptionsJsonArray, new TypeToken<ArrayList<String>>() {
                 }.getType());
-                // Column 12 is "1" for a parent question. Any other value, including null, leaves
-                // the flag false.
-                String isParent = c.getString(12);
-                boolean questionIsForParent = false;
-                if("1".equals(isParent)) {
-                    questionIsForParent = true;
-                } else if("0".equals(isParent)) {
-                    questionIsForParent = false;
+                // Column 12 (IS_ORDERED) is "1" when the answer options keep their given order.
+                // Any other value, including null, leaves the flag false.
+                String isOrderedValue = c.getString(12);
+                boolean isOrdered = false;
+                if("1".equals(isOrderedValue)) {
+                    isOrdered = true;
+                } else if("0".equals(isOrderedValue)) {
+                    isOrdered = false;
                 }
                 QuestionData questionData = new QuestionData(c.getInt(0), c.getString(1),
                         c.getString(2), c.getInt(3), c.getInt(4), c.getString(5), answersArrayList,
-                        c.getInt(7), c.getString(8), c.getString(9), c.getString(10), c.getString(11), questionIsForParent);
+                        c.getInt(7), c.getString(8), c.getString(9), c.getString(10), c.getString(11), isOrdered);
                 questionsList.add(questionData);
                 c.moveToNext();
             }

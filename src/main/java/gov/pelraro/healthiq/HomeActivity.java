@@ -1092,8 +1092,8 @@ public class HomeActivity extends BaseActivity {
         mResolvingConnectionFailure = false;
         if (requestCode == RC_SIGN_IN) {
             if (resultCode == RESULT_OK) {
-                Task<GoogleSignInAccount> signedInAccount = GoogleSignIn.getSignedInAccountFromIntent(intent);
-                handleSignInResult(signedInAccount);
+                Task<GoogleSignInAccount> signInTask = GoogleSignIn.getSignedInAccountFromIntent(intent);
+                handleSignInResult(signInTask);
             } else if (resultCode == RESULT_CANCELED) {
                 signInImgBtn.setVisibility(View.VISIBLE);
                 this.setPointsTrophiesToNotConnected();

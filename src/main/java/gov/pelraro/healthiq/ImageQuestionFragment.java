@@ -142,8 +142,8 @@ public class ImageQuestionFragment extends MultipleChoiceQuestionFragment {
         }
 
         @Override
-        public int updateScore(boolean is) {
-            return listener.updateScoreImageQuestion(is);
+        public int updateScore(boolean correctAnswer) {
+            return listener.updateScoreImageQuestion(correctAnswer);
         }
     }
 

@@ -50,7 +50,7 @@ public class MultipleChoiceQuestionFragment extends Fragment implements View.OnC
     int questionHostResource;
     ImageView hostImageQuestion;
     List<TextView> wrongAnswersList;
-    Animation txt1Anim;
+    Animation optionFadeInAnim;
     TextView correctAnswerTextView;
     Integer correctAnswerId;
     Handler mcHandler;
@@ -237,10 +237,10 @@ public class MultipleChoiceQuestionFragment extends Fragment implements View.OnC
      */
     private void animateAnswerOptions() {
         answer1.setVisibility(View.VISIBLE);
-        txt1Anim = AnimationUtils.loadAnimation(getActivity().getApplicationContext(),
+        optionFadeInAnim = AnimationUtils.loadAnimation(getActivity().getApplicationContext(),
                 R.anim.fadein_answer_choice);
-        answer1.startAnimation(txt1Anim);
-        txt1Anim.setAnimationListener(new Animation.AnimationListener() {
+        answer1.startAnimation(optionFadeInAnim);
+        optionFadeInAnim.setAnimationListener(new Animation.AnimationListener() {
             int streamId;
             @Override
             public void onAnimationStart(Animation animation) {
@@ -264,10 +264,10 @@ public class MultipleChoiceQuestionFragment extends Fragment implements View.OnC
      */
     private void animateSecondAnswer() {
         answer2.setVisibility(View.VISIBLE);
-        txt1Anim = AnimationUtils.loadAnimation(getActivity().getApplicationContext(),
+        optionFadeInAnim = AnimationUtils.loadAnimation(getActivity().getApplicationContext(),
                 R.anim.fadein_answer_choice);
-        answer2.startAnimation(txt1Anim);
-        txt1Anim.setAnimationListener(new Animation.AnimationListener() {
+        answer2.startAnimation(optionFadeInAnim);
+        optionFadeInAnim.setAnimationListener(new Animation.AnimationListener() {
             int streamId;
             @Override
             public void onAnimationStart(Animation animation) {
@@ -292,10 +292,10 @@ public class MultipleChoiceQuestionFragment extends Fragment implements View.OnC
      */
     private void animateThirdAnswer() {
         answer3.setVisibility(View.VISIBLE);
-        txt1Anim = AnimationUtils.loadAnimation(getActivity().getApplicationContext(),
+        optionFadeInAnim = AnimationUtils.loadAnimation(getActivity().getApplicationContext(),
                 R.anim.fadein_answer_choice);
-        answer3.startAnimation(txt1Anim);
-        txt1Anim.setAnimationListener(new Animation.AnimationListener() {
+        answer3.startAnimation(optionFadeInAnim);
+        optionFadeInAnim.setAnimationListener(new Animation.AnimationListener() {
             int streamId;
             @Override
             public void onAnimationStart(Animation animation) {
@@ -320,10 +320,10 @@ public class MultipleChoiceQuestionFragment extends Fragment implements View.OnC
      */
     private void animateFourthAnswer() {
         answer4.setVisibility(View.VISIBLE);
-        txt1Anim = AnimationUtils.loadAnimation(getActivity().getApplicationContext(),
+        optionFadeInAnim = AnimationUtils.loadAnimation(getActivity().getApplicationContext(),
                 R.anim.fadein_answer_choice);
-        answer4.startAnimation(txt1Anim);
-        txt1Anim.setAnimationListener(new Animation.AnimationListener() {
+        answer4.startAnimation(optionFadeInAnim);
+        optionFadeInAnim.setAnimationListener(new Animation.AnimationListener() {
             int streamId;
             @Override
             public void onAnimationStart(Animation animation) {
@@ -611,7 +611,7 @@ public class MultipleChoiceQuestionFragment extends Fragment implements View.OnC
          * The argument is true for a correct answer. The return value is used as the running
          * session total.
          */
-        int updateScore(boolean is);
+        int updateScore(boolean correctAnswer);
 
     }
     public class HideAnswerOptionAnimationListener implements Animation.AnimationListener {

@@ -156,7 +156,7 @@ ExplanationDialogFragment.OnFragmentInteractionListener, WordChallengeQuestionFr
 	int displayedQuestionOrderNum = 0;
 	private boolean qTimerPaused = false;
 	
-	static long secondsTookForAnswering;// elapsed quarter-second ticks of the current question
+	static long ticksTookForAnswering;// elapsed quarter-second ticks of the current question
 	Bitmap profileImage;
 	/**
 	 * Holds only the four literal tags assigned in showNextQuestion. onBackPressed compares it
@@ -195,7 +195,7 @@ ExplanationDialogFragment.OnFragmentInteractionListener, WordChallengeQuestionFr
 		Bundle extras = getIntent().getExtras();
 		userStatistics = getSharedPreferences("USER_PLAYER_STATS_FILE", MODE_PRIVATE);
 		gameData = getIntent().getParcelableArrayListExtra("GAME_DATA_FROM_CLOUD");
-		secondsTookForAnswering = 0;
+		ticksTookForAnswering = 0;
 		String userAvatar = userPreferences.getString("USER_SELECTED_AVATAR", "");
 		userPreferences.getString("USER_DISPLAY_NAME", "");
 		
@@ -653,7 +653,7 @@ ExplanationDialogFragment.OnFragmentInteractionListener, WordChallengeQuestionFr
 		timerBackGroundShape.setColor(getResources().getColor(R.color.question_header_green));
 		// Elapsed ticks reset per question, so updateScoreSoloPlay must run before the next
 		// question is shown.
-		secondsTookForAnswering = 0;
+		ticksTookForAnswering = 0;
 		
 		if (!questionStack.isEmpty()) {
 			currentQuestion = questionStack.pop();
@@ -864,15 +864,15 @@ ExplanationDialogFragment.OnFragmentInteractionListener, WordChallengeQuestionFr
 		explanationProgressBar.setProgress(displayedQuestionOrderNum);
 		questionNumber.setText(getString(R.string.question) + " " + displayedQuestionOrderNum + " " + getString(R.string.of) + " " + totalNumberOfQuestions);
 		questionNumber.setContentDescription(getString(R.string.question) + " " + displayedQuestionOrderNum + " " + getString(R.string.of) + " " + totalNumberOfQuestions);
-		DecimalFormatSymbols otherSymbols1 = new DecimalFormatSymbols(Locale.getDefault());
-		otherSymbols1.setGroupingSeparator(',');
+		DecimalFormatSymbols otherSymbols = new DecimalFormatSymbols(Locale.getDefault());
+		otherSymbols.setGroupingSeparator(',');
 		// Grouping in groups of three with ',' or, for Spanish, ' ': 12345 becomes "12,345" or "12
 		// 345".
 		if (StaticContentUtil.LANGUAGE_CONSTANT_SPANISH.equals(currentLang)) {
-			otherSymbols1.setGroupingSeparator(' ');
+			otherSymbols.setGroupingSeparator(' ');
 		}
 		
-		String scoreTxt = new DecimalFormat("#,###,###", otherSymbols1).format(sessionTotalScore);
+		String scoreTxt = new DecimalFormat("#,###,###", otherSymbols).format(sessionTotalScore);
 		scoreTxtExplanation.setText(scoreTxt);
 		
 		scoreTxtExplanation.setContentDescription(sessionTotalScore + " " + getString(R.string.total_points));
@@ -1008,7 +1008,7 @@ ExplanationDialogFragment.OnFragmentInteractionListener, WordChallengeQuestionFr
 	 */
 	private int updateScoreSoloPlay(boolean correctAnswer) {
 		//Quarter-second ticks to whole seconds, counting at least 1 second
-		long countedSeconds = secondsTookForAnswering/4;
+		long countedSeconds = ticksTookForAnswering/4;
 		countedSeconds = countedSeconds == 0 ? 1 : countedSeconds;
 		timeTakenForEachQuestion.add((int)countedSeconds);
 		
@@ -1146,35 +1146,35 @@ ExplanationDialogFragment.OnFragmentInteractionListener, WordChallengeQuestionFr
         @Override
         public void onTick(long millisUntilFinished) {        	
         	timerRunning = true;        	
-            // Despite the name this is elapsed quarter-second ticks, 0 to 80.
-            long secondsLeft = 81 - millisUntilFinished / 250;
-            secondsTookForAnswering = secondsLeft;
+            // Elapsed quarter-second ticks, 0 to 80.
+            long elapsedTicks = 81 - millisUntilFinished / 250;
+            ticksTookForAnswering = elapsedTicks;
             // The thresholds are matched with ==, so the color and quadrant change on the tick
             // that equals 20, 40 or 60 (about 5, 10 and 15 s).
-            if (secondsLeft == 20) {
+            if (elapsedTicks == 20) {
             	timerBackGroundShape.setColor(getResources().getColor(R.color.question_header_yellow));
             	quadrantAnswered = PointsCalculator.QUADRANT_TWO;
-            } else if (secondsLeft == 40) {
+            } else if (elapsedTicks == 40) {
             	timerBackGroundShape.setColor(getResources().getColor(R.color.question_header_orange));
             	quadrantAnswered = PointsCalculator.QUADRANT_THREE;
-            } else if (secondsLeft == 60) {
+            } else if (elapsedTicks == 60) {
             	timerBackGroundShape.setColor(getResources().getColor(R.color.question_header_red));
             	quadrantAnswered = PointsCalculator.QUADRANT_FOUR;
             	// Swaps the ticking clock for the running-out sound in the same player. Any
             	// failure, including a missing player, is swallowed so the countdown continues.
             	try {
     	    		if (userPreferences.getBoolean("PLAY_SOUNDS", true)) {
-    	    			AssetFileDescriptor afd1 = getResources().openRawResourceFd(R.raw.time_running_out);
+    	    			AssetFileDescriptor afd = getResources().openRawResourceFd(R.raw.time_running_out);
     	    			mediaPlayer.reset();
-    	    			mediaPlayer.setDataSource(afd1.getFileDescriptor(), afd1.getStartOffset(), afd1.getLength());
+    	    			mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
     	    			mediaPlayer.prepare();
     	    			mediaPlayer.start();
-    	    			afd1.close();
+    	    			afd.close();
     	    		}
     			} catch (Exception exception) {
     			}
             }
-            barTimer.setProgress((int)secondsLeft);
+            barTimer.setProgress((int)elapsedTicks);
             
             // Saved for onResume to rebuild the timer from.
             remainingTimeMillis = millisUntilFinished;
@@ -1184,7 +1184,7 @@ ExplanationDialogFragment.OnFragmentInteractionListener, WordChallengeQuestionFr
         public void onFinish() {
         	timerRunning = false;
         	// A timeout always counts as the full 80 ticks, 20 seconds.
-        	secondsTookForAnswering = 20 * 4;
+        	ticksTookForAnswering = 20 * 4;
         	// The fragment reacts right away; handleOutOfTime runs only after the out-of-time
         	// animation ends.
         	handleImmediate();
@@ -1288,12 +1288,12 @@ ExplanationDialogFragment.OnFragmentInteractionListener, WordChallengeQuestionFr
 				//Start the ticking clock sound
 				try {
 		    		if (userPreferences.getBoolean("PLAY_SOUNDS", true)) {
-		    			AssetFileDescriptor afd1 = getResources().openRawResourceFd(R.raw.clocktimer);
+		    			AssetFileDescriptor afd = getResources().openRawResourceFd(R.raw.clocktimer);
 		    			mediaPlayer.reset();
-		    			mediaPlayer.setDataSource(afd1.getFileDescriptor(), afd1.getStartOffset(), afd1.getLength());
+		    			mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
 		    			mediaPlayer.prepare();
 		    			mediaPlayer.start();
-		    			afd1.close();
+		    			afd.close();
 		    		}
 				} catch (Exception exception) {
 					

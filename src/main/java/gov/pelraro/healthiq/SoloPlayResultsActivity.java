@@ -95,7 +95,7 @@ public class SoloPlayResultsActivity extends BaseActivity {
     private long totalScoreFromCloud;
     long totalNumberOfGames;
     private long totalNumberOfGamesFromCloud;
-    GameData gDataForCLoud;
+    GameData gDataForCloud;
     SoundPlayerUtil1 soundPlayerUtil;
     Timer timer;
     Timer timerSpinner;
@@ -1101,12 +1101,12 @@ public class SoloPlayResultsActivity extends BaseActivity {
     }
 
     /**
-     * Order matters here. gDataForCLoud is built first because writeSnapshot and
+     * Order matters here. gDataForCloud is built first because writeSnapshot and
      * handleLeaderBoards read it. handleAchievements reads the previous game's stats before
      * incrementUserStatistics overwrites them.
      */
     private void handleAchievementsAndSaveScoresToCloud(){
-        gDataForCLoud=buildGameDataForCloud();
+        gDataForCloud=buildGameDataForCloud();
         writeSnapshot();
         handleAchievements();
         handleLeaderBoards();
@@ -1161,14 +1161,14 @@ public class SoloPlayResultsActivity extends BaseActivity {
 
 
     /**
-     * Saves gDataForCLoud to the cloud and locally. It needs a signed-in account and non-null
+     * Saves gDataForCloud to the cloud and locally. It needs a signed-in account and non-null
      * data; otherwise it only logs.
      */
     private void writeSnapshot() {
 
         if (GoogleSignIn.getLastSignedInAccount(this) != null) {
 
-            if (gDataForCLoud != null) {
+            if (gDataForCloud != null) {
                 loadingSpinnerWriteData = new ProgressDialog(this);
                 loadingSpinnerWriteData.setTitle(getString(R.string.saving));
                 loadingSpinnerWriteData.setCancelable(false);
@@ -1199,7 +1199,7 @@ public class SoloPlayResultsActivity extends BaseActivity {
                         // below still runs.
                         Snapshot snapshot = task.getResult().getData();
                         try {
-                            String gsonData = new Gson().toJson(gDataForCLoud);
+                            String gsonData = new Gson().toJson(gDataForCloud);
                             snapshot.getSnapshotContents().writeBytes(gsonData.getBytes());
                             SnapshotMetadataChange metadataChange = new SnapshotMetadataChange.Builder()
                                     .setDescription("User Game Data")
@@ -1227,11 +1227,11 @@ public class SoloPlayResultsActivity extends BaseActivity {
                     }
                 });
                 //Updating local stats
-                userStatistics.edit().putLong("GDATA_TOTAL_GAMES_PLAYED", gDataForCLoud.getTotalGamesPlayed()).commit();
-                userStatistics.edit().putLong("GDATA_NO_OF_QUESTIONS_CORRECT", gDataForCLoud.getNoOfQuestionsCorrect()).commit();
-                userStatistics.edit().putLong("GDATA_HIGHEST_SCORE",gDataForCLoud.getHighestScore()).commit();
-                userStatistics.edit().putInt("GDATA_FASTEST_TIME", gDataForCLoud.getFastestTime()).commit();
-                userStatistics.edit().putLong("GDATA_TOTAL_SCORE",gDataForCLoud.getTotalScore()).commit();
+                userStatistics.edit().putLong("GDATA_TOTAL_GAMES_PLAYED", gDataForCloud.getTotalGamesPlayed()).commit();
+                userStatistics.edit().putLong("GDATA_NO_OF_QUESTIONS_CORRECT", gDataForCloud.getNoOfQuestionsCorrect()).commit();
+                userStatistics.edit().putLong("GDATA_HIGHEST_SCORE",gDataForCloud.getHighestScore()).commit();
+                userStatistics.edit().putInt("GDATA_FASTEST_TIME", gDataForCloud.getFastestTime()).commit();
+                userStatistics.edit().putLong("GDATA_TOTAL_SCORE",gDataForCloud.getTotalScore()).commit();
 
             } else {
                 Log.e(TAG, "Cannot save snapshot, gData is null");
@@ -1310,7 +1310,7 @@ public class SoloPlayResultsActivity extends BaseActivity {
             userStatsUtil.incrementNumberOfScoresLessThan300();
         }
         if(totalScoreThisSession > 2700) {
-            userStatsUtil.incrementNumberOfScoresGreaterThan2500();
+            userStatsUtil.incrementNumberOfScoresGreaterThan2700();
         }
     }
 
@@ -1379,11 +1379,11 @@ public class SoloPlayResultsActivity extends BaseActivity {
 
     private void handleLeaderBoards(){
         if (GoogleSignIn.getLastSignedInAccount(this) != null) {
-            if(gDataForCLoud !=null){
+            if(gDataForCloud !=null){
                 // The all-quizzes board gets the running total, and the top-quiz board gets the
                 // best single session.
-                Games.getLeaderboardsClient(this, GoogleSignIn.getLastSignedInAccount(this)).submitScore(getString(R.string.leaderboard_all_quizzes), gDataForCLoud.getTotalScore());
-                Games.getLeaderboardsClient(this, GoogleSignIn.getLastSignedInAccount(this)).submitScore(getString(R.string.leaderboard_top_quiz), gDataForCLoud.getHighestScore());
+                Games.getLeaderboardsClient(this, GoogleSignIn.getLastSignedInAccount(this)).submitScore(getString(R.string.leaderboard_all_quizzes), gDataForCloud.getTotalScore());
+                Games.getLeaderboardsClient(this, GoogleSignIn.getLastSignedInAccount(this)).submitScore(getString(R.string.leaderboard_top_quiz), gDataForCloud.getHighestScore());
             }
         }
     }
@@ -1391,12 +1391,12 @@ public class SoloPlayResultsActivity extends BaseActivity {
     /**
      * true records the event as a bonus, false as an achievement.
      */
-    private void trackAchievement(String bonusId, boolean achievement) {
+    private void trackAchievement(String name, boolean isBonus) {
 
-        if (achievement) {
-            trackAction("Bonus: " + bonusId, "Results View");
+        if (isBonus) {
+            trackAction("Bonus: " + name, "Results View");
         } else {
-            trackAction("Achievement: " + bonusId, "Results View");
+            trackAction("Achievement: " + name, "Results View");
         }
 
     }

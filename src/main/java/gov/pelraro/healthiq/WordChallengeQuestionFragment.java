@@ -498,7 +498,7 @@ public class WordChallengeQuestionFragment extends Fragment {
         // The last line is always added; an empty challenge still produces one row with no tiles.
         displayCharacterList.add(currentWord);
 
-        int dp_5 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3, getResources().getDisplayMetrics());
+        int rowTopMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3, getResources().getDisplayMetrics());
         int correctArrayIndex = 0;
 
         for (int i = 0; i < displayCharacterList.size(); i++)
@@ -509,7 +509,7 @@ public class WordChallengeQuestionFragment extends Fragment {
 
             if ( i != 0 )
             {
-                dropLinearLayoutParams.setMargins(0, dp_5, 0, 0);
+                dropLinearLayoutParams.setMargins(0, rowTopMargin, 0, 0);
             }
 
             dropCharLinearLayout.setLayoutParams(dropLinearLayoutParams);
@@ -556,7 +556,7 @@ public class WordChallengeQuestionFragment extends Fragment {
             return;
         }
 
-        int dp_5 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3, getResources().getDisplayMetrics());
+        int rowTopMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3, getResources().getDisplayMetrics());
 
         // More than 16 letters switches the drag rows to the smaller tile size.
         final boolean showExtraRightMargin = (shuffledWord.length > 16);
@@ -594,7 +594,7 @@ public class WordChallengeQuestionFragment extends Fragment {
 
                 if ( i != 0 )
                 {
-                    dragLinearLayoutParams.setMargins(0, dp_5, 0, 0);
+                    dragLinearLayoutParams.setMargins(0, rowTopMargin, 0, 0);
                 }
 
                 dragCharLinearLayout.setLayoutParams(dragLinearLayoutParams);
@@ -638,9 +638,9 @@ public class WordChallengeQuestionFragment extends Fragment {
                                         boolean isResizeableDimensions,
                                         boolean hasExtraRightMargin)
     {
-        // tile width, tile height and spacing between tiles, in pixels
-        int pixels;
-        int pixels2;
+        // tile width and tile height in pixels; a gap between words is one tile wide
+        int tileWidth;
+        int tileHeight;
         int spacing;
 
         ArrayList<TextView> dragTextViewsInRow = new ArrayList<>();
@@ -655,50 +655,50 @@ public class WordChallengeQuestionFragment extends Fragment {
         {
             if ( hasExtraRightMargin )
             {
-                pixels = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 29, getResources().getDisplayMetrics());
-                pixels2 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 29, getResources().getDisplayMetrics());
+                tileWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 29, getResources().getDisplayMetrics());
+                tileHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 29, getResources().getDisplayMetrics());
                 spacing = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3, getResources().getDisplayMetrics());
                 if (density <= 1.5 )
                 {
-                    pixels = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 21, getResources().getDisplayMetrics());
-                    pixels2 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 21, getResources().getDisplayMetrics());
+                    tileWidth = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 21, getResources().getDisplayMetrics());
+                    tileHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 21, getResources().getDisplayMetrics());
                     spacing = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2, getResources().getDisplayMetrics());
                 }
             }
             else
             {
-                pixels = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 36, getResources().getDisplayMetrics());
-                pixels2 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 36, getResources().getDisplayMetrics());
+                tileWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 36, getResources().getDisplayMetrics());
+                tileHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 36, getResources().getDisplayMetrics());
                 spacing = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3, getResources().getDisplayMetrics());
                 if (density <= 1.5 )
                 {
-                    pixels = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 32, getResources().getDisplayMetrics());
-                    pixels2 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 32, getResources().getDisplayMetrics());
+                    tileWidth = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 32, getResources().getDisplayMetrics());
+                    tileHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 32, getResources().getDisplayMetrics());
                     spacing = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2, getResources().getDisplayMetrics());
                 }
             }
         }
         else if ( hasExtraRightMargin )
         {
-            pixels = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 32, getResources().getDisplayMetrics());
-            pixels2 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 32, getResources().getDisplayMetrics());
+            tileWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 32, getResources().getDisplayMetrics());
+            tileHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 32, getResources().getDisplayMetrics());
             spacing = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3, getResources().getDisplayMetrics());
             if (density <= 1.5 )
             {
-                pixels = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 25, getResources().getDisplayMetrics());
-                pixels2 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 25, getResources().getDisplayMetrics());
+                tileWidth = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 25, getResources().getDisplayMetrics());
+                tileHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 25, getResources().getDisplayMetrics());
                 spacing = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,2,getResources().getDisplayMetrics());
             }
         }
         else
         {
-            pixels = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40, getResources().getDisplayMetrics());
-            pixels2 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40, getResources().getDisplayMetrics());
+            tileWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40, getResources().getDisplayMetrics());
+            tileHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40, getResources().getDisplayMetrics());
             spacing = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, getResources().getDisplayMetrics());
             if (density <= 1.5 )
             {
-                pixels = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 35, getResources().getDisplayMetrics());
-                pixels2 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,35, getResources().getDisplayMetrics());
+                tileWidth = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 35, getResources().getDisplayMetrics());
+                tileHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,35, getResources().getDisplayMetrics());
                 spacing = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,3, getResources().getDisplayMetrics());
             }
         }
@@ -712,8 +712,8 @@ public class WordChallengeQuestionFragment extends Fragment {
             if ( letter.equals(" ") ) // space character
             {
                 TextView wideGap = new TextView(getActivity());
-                wideGap.setWidth(pixels);
-                wideGap.setHeight(pixels2);
+                wideGap.setWidth(tileWidth);
+                wideGap.setHeight(tileHeight);
 
                 yLinearLayout.addView(wideGap);
 
@@ -721,8 +721,8 @@ public class WordChallengeQuestionFragment extends Fragment {
             else
             {
                 TextView letterTextView = new TextView(getActivity());
-                letterTextView.setWidth(pixels);
-                letterTextView.setHeight(pixels2);
+                letterTextView.setWidth(tileWidth);
+                letterTextView.setHeight(tileHeight);
                 if ( hasExtraRightMargin )
                 {
                     letterTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
@@ -799,8 +799,8 @@ public class WordChallengeQuestionFragment extends Fragment {
 
                     // tile that slides in from the bottom container to this tile's place
                     TextView hiddenDragTile = new TextView(getActivity());
-                    hiddenDragTile.setWidth(pixels);
-                    hiddenDragTile.setHeight(pixels2);
+                    hiddenDragTile.setWidth(tileWidth);
+                    hiddenDragTile.setHeight(tileHeight);
                     hiddenDragTile.setTextSize(TypedValue.COMPLEX_UNIT_SP, 25);
 
                     if ( density <= 1.5 )
@@ -998,7 +998,7 @@ public class WordChallengeQuestionFragment extends Fragment {
                     joinedchars = joinedchars + iterator.next() + " ";
                 }
 
-                final TextView dropTextView2 = correctDropTargetViews.get(currentFillPosition);
+                final TextView dropTextView = correctDropTargetViews.get(currentFillPosition);
 
                 // The listener is removed at once so that a second tap during the 300 ms move
                 // animation cannot count the same tile twice.
@@ -1014,16 +1014,16 @@ public class WordChallengeQuestionFragment extends Fragment {
 
                     giveUpButton.setClickable(false);
                     giveUpButton.setEnabled(false);
-                    moveDragToDrop(dragTextView, dropTextView2, true);
+                    moveDragToDrop(dragTextView, dropTextView, true);
 
-                    dropTextView2.setContentDescription(getString(R.string.correct_answer) + currentQuestion.getCorrectAnswer());
-                    dropTextView2.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
+                    dropTextView.setContentDescription(getString(R.string.correct_answer) + currentQuestion.getCorrectAnswer());
+                    dropTextView.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
                 }
                 else
                 {
-                    HomeActivity.talkBack(dropTextView2, getString(R.string.correct_letter));
-                    dropTextView2.setContentDescription(getString(R.string.letters_completed) + joinedchars);
-                    dropTextView2.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
+                    HomeActivity.talkBack(dropTextView, getString(R.string.correct_letter));
+                    dropTextView.setContentDescription(getString(R.string.letters_completed) + joinedchars);
+                    dropTextView.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
 
                     // The filled drop tile leaves the per-letter map so that
                     // moveRemainingTargetsToCorrectPlaces cannot send another tile to it.
@@ -1055,7 +1055,7 @@ public class WordChallengeQuestionFragment extends Fragment {
                     ArrayList<TextView> characterArrayTextViews = characterDragTargetMap.get(letter);
                     characterArrayTextViews.remove(dragTextView);
 
-                    moveDragToDrop(dragTextView, dropTextView2, false);
+                    moveDragToDrop(dragTextView, dropTextView, false);
                     currentFillPosition++; // success
                 }
             }
@@ -1154,10 +1154,10 @@ public class WordChallengeQuestionFragment extends Fragment {
                 }
             }
 
-            Iterator<ArrayList<TextView>> iter2 = dragTextViewsList.iterator();
-            while (iter2.hasNext())
+            Iterator<ArrayList<TextView>> dragRowIter = dragTextViewsList.iterator();
+            while (dragRowIter.hasNext())
             {
-                ArrayList<TextView> arrayList = iter2.next();
+                ArrayList<TextView> arrayList = dragRowIter.next();
                 if ( arrayList.contains(firstDragTextView))
                 {
                     arrayList.remove(firstDragTextView);
@@ -1197,10 +1197,10 @@ public class WordChallengeQuestionFragment extends Fragment {
                 }
             }
 
-            Iterator<ArrayList<TextView>> iter2 = dragTextViewsList.iterator();
-            while (iter2.hasNext())
+            Iterator<ArrayList<TextView>> dragRowIter = dragTextViewsList.iterator();
+            while (dragRowIter.hasNext())
             {
-                ArrayList<TextView> arrayList = iter2.next();
+                ArrayList<TextView> arrayList = dragRowIter.next();
                 if ( arrayList.contains(secondDragTextView))
                 {
                     arrayList.remove(secondDragTextView);

@@ -24,13 +24,13 @@ public class UserGameStatisticsPreferencesTest {
         assertEquals(-1, stats.getLastGameScore());
         assertEquals(-1, stats.getLastDifficulty());
         assertEquals(-1, stats.getNumberOfScoresLessThan300());
-        assertEquals(-1, stats.getNumberOfScoresGreaterThan2500());
+        assertEquals(-1, stats.getNumberOfScoresGreaterThan2700());
         assertEquals(0, stats.getTotalGamesPlayed());
         assertFalse(stats.isAchievementEarned("Newbie"));
 
         stats.incrementNumberOfScoresLessThan300();
         stats.incrementNumberOfScoresLessThan300();
-        stats.incrementNumberOfScoresGreaterThan2500();
+        stats.incrementNumberOfScoresGreaterThan2700();
         stats.incrementTotalGamesPlayed();
         stats.incrementTotalGamesPlayed();
         stats.addTotalQuestionsAnsweredCorrect(7);
@@ -41,7 +41,7 @@ public class UserGameStatisticsPreferencesTest {
 
         UserGameStatisticsPreferences reread = new UserGameStatisticsPreferences(activity);
         assertEquals(2, reread.getNumberOfScoresLessThan300());
-        assertEquals(1, reread.getNumberOfScoresGreaterThan2500());
+        assertEquals(1, reread.getNumberOfScoresGreaterThan2700());
         assertEquals(2, reread.getTotalGamesPlayed());
         assertTrue(reread.isAchievementEarned("Newbie") && reread.isAchievementEarned("Loyalty"));
         assertFalse(reread.isAchievementEarned("Einstein"));

@@ -255,11 +255,11 @@ public class DBHelper extends SQLiteOpenHelper {
 
     /**
      * Get the questions based on difficulty level. If random, pull 3 for easy, 4 for medium and 3 for hard.
-     * @param characterId
+     * @param numberOfQuestions
      * @param difficultyLevel
      * @return
      */
-    public Cursor getQuestions(int characterId, DifficultyLevel difficultyLevel, Context context) {
+    public Cursor getQuestions(int numberOfQuestions, DifficultyLevel difficultyLevel, Context context) {
 
         // The returned cursor belongs to the caller, who must close it. It is already positioned
         // on its first row. For an empty result moveToFirst returns false, so the caller should

@@ -37,27 +37,27 @@ public class SoundPlayerUtil {
     private static List<Integer> soundIdsToLoad;
     static SharedPreferences userPreferences;
 
-    public static final int S1 = R.raw.buttontap;
-    public static final int S2 = R.raw.countdown_running;
-    public static final int S3 = R.raw.countdown_end;
+    public static final int BUTTON_TAP = R.raw.buttontap;
+    public static final int COUNTDOWN_RUNNING = R.raw.countdown_running;
+    public static final int COUNTDOWN_END = R.raw.countdown_end;
 
-    public static final int S4 = R.raw.difficultybeep1;
-    public static final int S5 = R.raw.difficultybeep2;
-    public static final int S6 = R.raw.difficultybeep3;
-    public static final int S7 = R.raw.difficultybeep4;
+    public static final int DIFFICULTY_BEEP_1 = R.raw.difficultybeep1;
+    public static final int DIFFICULTY_BEEP_2 = R.raw.difficultybeep2;
+    public static final int DIFFICULTY_BEEP_3 = R.raw.difficultybeep3;
+    public static final int DIFFICULTY_BEEP_4 = R.raw.difficultybeep4;
 
-    public static final int S8 = R.raw.mc_show_option;
-    public static final int S9 = R.raw.correct_answer;
-    public static final int S10 = R.raw.correct_answer1;
-    public static final int S11 = R.raw.hint;
-    public static final int S12 = R.raw.incorrect_answer;
-    public static final int S13 = R.raw.correctletter;
-    public static final int S14 = R.raw.draw_card;
-    public static final int S15 = R.raw.bonus;
-    public static final int S16 = R.raw.trophy_sound;
-    public static final int S17 = R.raw.beaker_filling_up;
-    public static final int S18 = R.raw.bubblepop;
-    public static final int S19 = R.raw.slide_in;
+    public static final int MC_SHOW_OPTION = R.raw.mc_show_option;
+    public static final int CORRECT_ANSWER = R.raw.correct_answer;
+    public static final int CORRECT_ANSWER_1 = R.raw.correct_answer1;
+    public static final int HINT = R.raw.hint;
+    public static final int INCORRECT_ANSWER = R.raw.incorrect_answer;
+    public static final int CORRECT_LETTER = R.raw.correctletter;
+    public static final int DRAW_CARD = R.raw.draw_card;
+    public static final int BONUS = R.raw.bonus;
+    public static final int TROPHY_SOUND = R.raw.trophy_sound;
+    public static final int BEAKER_FILLING_UP = R.raw.beaker_filling_up;
+    public static final int BUBBLE_POP = R.raw.bubblepop;
+    public static final int SLIDE_IN = R.raw.slide_in;
 
 
 
@@ -72,26 +72,26 @@ public class SoundPlayerUtil {
         loadedSoundIds = new ArrayList<Integer>();
         soundStreamMap = new HashMap<Integer, Integer>();
 
-        soundIdsToLoad.add(S1);
-        soundIdsToLoad.add(S2);
-        soundIdsToLoad.add(S3);
+        soundIdsToLoad.add(BUTTON_TAP);
+        soundIdsToLoad.add(COUNTDOWN_RUNNING);
+        soundIdsToLoad.add(COUNTDOWN_END);
 
-        soundIdsToLoad.add(S4);
-        soundIdsToLoad.add(S5);
-        soundIdsToLoad.add(S6);
-        soundIdsToLoad.add(S7);
-        soundIdsToLoad.add(S8);
-        soundIdsToLoad.add(S9);
-        soundIdsToLoad.add(S10);
-        soundIdsToLoad.add(S11);
-        soundIdsToLoad.add(S12);
-        soundIdsToLoad.add(S13);
-        soundIdsToLoad.add(S14);
-        soundIdsToLoad.add(S15);
-        soundIdsToLoad.add(S16);
-        soundIdsToLoad.add(S17);
-        soundIdsToLoad.add(S18);
-        soundIdsToLoad.add(S19);
+        soundIdsToLoad.add(DIFFICULTY_BEEP_1);
+        soundIdsToLoad.add(DIFFICULTY_BEEP_2);
+        soundIdsToLoad.add(DIFFICULTY_BEEP_3);
+        soundIdsToLoad.add(DIFFICULTY_BEEP_4);
+        soundIdsToLoad.add(MC_SHOW_OPTION);
+        soundIdsToLoad.add(CORRECT_ANSWER);
+        soundIdsToLoad.add(CORRECT_ANSWER_1);
+        soundIdsToLoad.add(HINT);
+        soundIdsToLoad.add(INCORRECT_ANSWER);
+        soundIdsToLoad.add(CORRECT_LETTER);
+        soundIdsToLoad.add(DRAW_CARD);
+        soundIdsToLoad.add(BONUS);
+        soundIdsToLoad.add(TROPHY_SOUND);
+        soundIdsToLoad.add(BEAKER_FILLING_UP);
+        soundIdsToLoad.add(BUBBLE_POP);
+        soundIdsToLoad.add(SLIDE_IN);
 
 
         // At most 10 streams play at once; past that SoundPool stops a stream according to
@@ -102,25 +102,25 @@ public class SoundPlayerUtil {
 
         // Keys are raw resource IDs and values are the pool's sample IDs. Loading is asynchronous,
         // so a sample cannot be played until the listener has recorded it.
-        soundPoolMap.put(S1, soundPool.load(context, S1, 1));
-        soundPoolMap.put(S2, soundPool.load(context, S2, 1));
-        soundPoolMap.put(S3, soundPool.load(context, S3, 1));
-        soundPoolMap.put(S4, soundPool.load(context, S4, 1));
-        soundPoolMap.put(S5, soundPool.load(context, S5, 1));
-        soundPoolMap.put(S6, soundPool.load(context, S6, 1));
-        soundPoolMap.put(S7, soundPool.load(context, S7, 1));
-        soundPoolMap.put(S8, soundPool.load(context, S8, 1));
-        soundPoolMap.put(S9, soundPool.load(context, S9, 1));
-        soundPoolMap.put(S10, soundPool.load(context, S10, 1));
-        soundPoolMap.put(S11, soundPool.load(context, S11, 1));
-        soundPoolMap.put(S12, soundPool.load(context, S12, 1));
-        soundPoolMap.put(S13, soundPool.load(context, S13, 1));
-        soundPoolMap.put(S14, soundPool.load(context, S14, 1));
-        soundPoolMap.put(S15, soundPool.load(context, S15, 1));
-        soundPoolMap.put(S16, soundPool.load(context, S16, 1));
-        soundPoolMap.put(S17, soundPool.load(context, S17, 1));
-        soundPoolMap.put(S18, soundPool.load(context, S18, 1));
-        soundPoolMap.put(S19, soundPool.load(context, S19, 1));
+        soundPoolMap.put(BUTTON_TAP, soundPool.load(context, BUTTON_TAP, 1));
+        soundPoolMap.put(COUNTDOWN_RUNNING, soundPool.load(context, COUNTDOWN_RUNNING, 1));
+        soundPoolMap.put(COUNTDOWN_END, soundPool.load(context, COUNTDOWN_END, 1));
+        soundPoolMap.put(DIFFICULTY_BEEP_1, soundPool.load(context, DIFFICULTY_BEEP_1, 1));
+        soundPoolMap.put(DIFFICULTY_BEEP_2, soundPool.load(context, DIFFICULTY_BEEP_2, 1));
+        soundPoolMap.put(DIFFICULTY_BEEP_3, soundPool.load(context, DIFFICULTY_BEEP_3, 1));
+        soundPoolMap.put(DIFFICULTY_BEEP_4, soundPool.load(context, DIFFICULTY_BEEP_4, 1));
+        soundPoolMap.put(MC_SHOW_OPTION, soundPool.load(context, MC_SHOW_OPTION, 1));
+        soundPoolMap.put(CORRECT_ANSWER, soundPool.load(context, CORRECT_ANSWER, 1));
+        soundPoolMap.put(CORRECT_ANSWER_1, soundPool.load(context, CORRECT_ANSWER_1, 1));
+        soundPoolMap.put(HINT, soundPool.load(context, HINT, 1));
+        soundPoolMap.put(INCORRECT_ANSWER, soundPool.load(context, INCORRECT_ANSWER, 1));
+        soundPoolMap.put(CORRECT_LETTER, soundPool.load(context, CORRECT_LETTER, 1));
+        soundPoolMap.put(DRAW_CARD, soundPool.load(context, DRAW_CARD, 1));
+        soundPoolMap.put(BONUS, soundPool.load(context, BONUS, 1));
+        soundPoolMap.put(TROPHY_SOUND, soundPool.load(context, TROPHY_SOUND, 1));
+        soundPoolMap.put(BEAKER_FILLING_UP, soundPool.load(context, BEAKER_FILLING_UP, 1));
+        soundPoolMap.put(BUBBLE_POP, soundPool.load(context, BUBBLE_POP, 1));
+        soundPoolMap.put(SLIDE_IN, soundPool.load(context, SLIDE_IN, 1));
         // Sound preferences are read from this instance for the rest of the process.
         userPreferences = context.getSharedPreferences("USER_PREFERENCES_FILE", Context.MODE_PRIVATE);
     }
@@ -192,22 +192,22 @@ public class SoundPlayerUtil {
      * @param context - An instance of context that is responsible for playing the button tap sound.
      */
     public static void playButtonTapSound(Activity context) {
-        playSound(context, S1);
+        playSound(context, BUTTON_TAP);
     }
 
     public static void playCountDownRunning(Activity context) {
-        playSound(context, S2);
+        playSound(context, COUNTDOWN_RUNNING);
     }
 
     /**
      * Returns the stream ID so the running countdown can be stopped later.
      */
     public static int playCountDownRunning1(Activity context) {
-        return playSound1(context, S2);
+        return playSound1(context, COUNTDOWN_RUNNING);
     }
 
     public static void playCountDownEnd(Activity context) {
-        playSound(context, S3);
+        playSound(context, COUNTDOWN_END);
     }
 
     /**
@@ -216,19 +216,19 @@ public class SoundPlayerUtil {
      * @param context - An instance of the Activity responsible for initiating the sound playback.
      */
     public static void playDifficultyBeep1(Activity context) {
-        playSound(context, S4);
+        playSound(context, DIFFICULTY_BEEP_1);
     }
 
     public static void playDifficultyBeep2(Activity context) {
-        playSound(context, S5);
+        playSound(context, DIFFICULTY_BEEP_2);
     }
 
     public static void playDifficultyBeep3(Activity context) {
-        playSound(context, S6);
+        playSound(context, DIFFICULTY_BEEP_3);
     }
 
     public static void playDifficultyBeep4(Activity context) {
-        playSound(context, S7);
+        playSound(context, DIFFICULTY_BEEP_4);
     }
 
     /**

@@ -99,8 +99,8 @@ public class UserGameStatisticsPreferences {
         return userStatsPreferences.getInt("NUMBER_OF_GAMES_WITH_LESS_THAN_300_SCORE", -1);
     }
 
-    public int getNumberOfScoresGreaterThan2500() {
-        // The key literal must match the one in incrementNumberOfScoresGreaterThan2500.
+    public int getNumberOfScoresGreaterThan2700() {
+        // The key literal must match the one in incrementNumberOfScoresGreaterThan2700.
         return userStatsPreferences.getInt("NUMBER_OF_GAMES_WITH_MORE_THAN_2700_SCORE", -1);
     }
 
@@ -113,7 +113,7 @@ public class UserGameStatisticsPreferences {
         userStatsPreferences.edit().putInt("NUMBER_OF_GAMES_WITH_LESS_THAN_300_SCORE", number + 1).commit();
     }
 
-    public void incrementNumberOfScoresGreaterThan2500() {
+    public void incrementNumberOfScoresGreaterThan2700() {
         int number = userStatsPreferences.getInt("NUMBER_OF_GAMES_WITH_MORE_THAN_2700_SCORE", 0);
         userStatsPreferences.edit().putInt("NUMBER_OF_GAMES_WITH_MORE_THAN_2700_SCORE", number + 1).commit();
     }
