@@ -1278,8 +1278,7 @@ ExplanationDialogFragment.OnFragmentInteractionListener, WordChallengeQuestionFr
 	   
 	   if(qTimer != null) {
 			
-			if(BaseGameUtils.isScreenReaderActive(SoloPlayQuizPlayActivity.this)) {
-			} else {
+			if(!BaseGameUtils.isScreenReaderActive(SoloPlayQuizPlayActivity.this)) {
 				qTimer.setTimerRunning(true);
 				qTimer.start();
 				hintButtonTextView.setEnabled(true);
